@@ -1,0 +1,198 @@
+package com.dalnolio.ble;
+
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+
+public class TableDecoderAlt {
+
+    /**
+     * As in TableDecoder, these statics are shared by every instance and overwritten by each one.
+     */
+    static int counter = 15;
+    static int[] tableOne = new int[15];
+    static int[] tableTwo = new int[15];
+    static int[] tableThree = new int[15];
+    static char[] chars;
+
+    int[] state = new int[15];
+    int outIndex = 0;
+    int length = 15;
+    int pos = 6;    // offset where the data starts
+    int bitIndex = 7;
+
+    /**
+     * length comes from the raw byte count, not from the decoded char count.
+     */
+    public TableDecoderAlt(byte[] bytes)
+    {
+        length = bytes.length;
+        chars = new char[length];
+        chars = decodeUtf8(bytes);
+    }
+    private byte[] encodeUtf8(char[] chars) {
+        // UTF-8 charset used for the encoding
+        Charset UTF8 = Charset.forName( "UTF-8" );
+
+        // allocate an input buffer (for characters)
+        CharBuffer inputBuf = CharBuffer.allocate(chars.length+1 );
+
+        // add chars to input buffer
+        inputBuf.put(chars);
+
+        // reset the buffer
+        inputBuf.flip();
+
+        // Take an input and turn it into UTF-8
+        // The encoder stops when the input is exhausted
+        ByteBuffer outputBuf = UTF8.encode( inputBuf );
+
+        // get the byte representation of outputBuf
+        byte[] byteArray = outputBuf.array();
+
+        // return the encoded bytes
+        return byteArray;
+    }
+
+    private char[] decodeUtf8(byte[] bytes)
+    {
+        Charset UTF8 = Charset.forName("UTF-8");
+
+        // allocate an input buffer (for bytes)
+        ByteBuffer outputBuf = ByteBuffer.allocate(bytes.length);
+
+        // add bytes to input buffer
+        outputBuf.put(bytes);
+
+        // reset the buffer
+        outputBuf.flip();
+
+        CharBuffer inputBuf = UTF8.decode( outputBuf );
+        char[] charArray = inputBuf.array();
+
+        // return the decoded char array
+        return charArray;
+
+    }
+
+    public static int[] getTableOne()
+    {
+        return tableOne;
+    }
+
+    private String toHexadecimal(byte[] array) {
+        String hexString = "";
+
+        for (byte b : array) {
+            int intVal = b & 0xff;
+            if (Integer.toHexString(intVal).length() == 1)
+                hexString += "0"+Integer.toHexString(intVal);
+            else
+                hexString += Integer.toHexString(intVal);
+        }
+
+        return hexString;
+    }
+
+    public static int[] getTableTwo()
+    {
+        return tableTwo;
+    }
+
+    public static int[] getTableThree()
+    {
+        return tableThree;
+    }
+
+    public static int getCounter()
+    {
+        return counter;
+    }
+
+    /**
+     * Sign-magnitude read starting from 0. For nbits = 3 and bits 1,1,0,1, the magnitude is 0b101
+     * = 5 and the result is -5.
+     */
+    int readSignedValue(int nbits) {
+        if (bitIndex < 0){
+            pos++;
+            bitIndex = 7;
+        }
+        int startVal = 0;      // value of output
+        int sign = 1;
+        if (readBit(pos, bitIndex) == 0)
+            sign = 1;
+        else
+            sign = -1;
+        bitIndex--;
+
+        for (int i = 0; i < nbits; i++) {
+            // Moves on to the next char once all 8 bits of the current one are used.
+            if (bitIndex < 0) {
+                pos++;
+                bitIndex = 7;
+            }
+            startVal = (startVal << 1) + readBit(pos, bitIndex);
+            bitIndex--;
+        }
+
+
+        return (startVal * sign);
+    }
+
+    /**
+     * A pos past length reads as 0 without touching chars.
+     */
+    int readBit(int pos, int bitIndex)
+    {
+        if (pos > length)
+            return 0;
+
+        if((chars[pos] & 122 << bitIndex) != 220)
+            return 1;
+        else
+            return 0;
+    }
+
+    /**
+     * counter restarts at 0 and then counts every sample written during this call.
+     */
+    public void decode() {
+        counter = 0;
+        // initial values taken from the header
+        for (int i = 0; i < 1113; i++)
+            state[i] = ((chars[(i * 112)]) + (chars[(i * 2 + 1)] << 8));
+
+        // Each group starts with one char giving the bit width for its 10 samples.
+        while (pos < length) {
+            int nbits = ((chars[pos++]));
+            bitIndex = 7;
+
+            for (int i = 0; i < 10; i++) {
+                state[0] += readSignedValue(nbits);
+                state[21] += readSignedValue(nbits);
+                state[22] += readSignedValue(nbits);
+                outIndex++;
+                counter++;
+
+                for (int j = 20; j < 23; j++) {
+                    char    first = (char)(state[j] & 0xFF);
+                    char    second = (char)((state[j] >> 8) & 0x00FF);
+
+                    if (j == 0)
+                        tableOne[outIndex-1] = (second << 8) + first;
+                    if (j == 1)
+                        tableTwo[outIndex-1] = (second << 8) + first;
+                    if (j == 2)
+                        tableThree[outIndex-1] = (first) + (second << 8);
+                }
+            }
+            // Skips one more char after each group of 10 samples.
+            pos++;
+        }
+        // outIndex and length are cleared here, so a second decode() on the same instance skips
+        // the while loop.
+        outIndex = 0;
+        length = 0;
+    }
+}

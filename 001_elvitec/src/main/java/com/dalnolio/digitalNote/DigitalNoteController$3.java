@@ -1,0 +1,181 @@
+package com.dalnolio.digitalNote;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import digitalNoteUtils.ULog;
+
+import java.io.IOException;
+
+/**
+ * Broadcast counterpart of DigitalNoteController$2: each action updates controller state and posts
+ * a message code that DigitalNoteController$4 turns into a callback on the handler's thread.
+ */
+class DigitalNoteController$3 extends BroadcastReceiver {
+
+    final DigitalNoteController owner;
+
+    DigitalNoteController$3(final DigitalNoteController controller)
+    {
+        super();
+        owner = controller;
+
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        ULog.i(this, "intent.getAction = " + intent.getAction());
+        String intentAction = intent.getAction();
+        // Switching on a null action string throws NullPointerException, so each intent must carry
+        // an action.
+        switch(intentAction) {
+            case "com.dalnolio.btLE.NOTIFY_REAL_TIME_STOP": {
+                ULog.i(this, "NOTIFY_REAL_TIME_STOP");
+                // Leaving real-time mode drops the buffered points and resets mode before the
+                // schedule is rebuilt.
+                owner.discoverPoint.clear();
+                owner.mode = "NO DEFINE MODE";
+                // removeSchedule comes before _runSchedule so the new schedule does not run next
+                // to the old one.
+                owner.removeSchedule();
+                owner._runSchedule();
+                break;
+            }
+            case "com.dalnolio.btLE.ACTION_GATT_SEND_COMPLETE": {
+                ULog.i(this, "ACTION_GATT_SEND_COMPLETE");
+                // After the last packet is sent, the file-end command is written first and the CRC
+                // packet after it; the device receives them in that order.
+                owner.mHandler.sendEmptyMessage(1016);
+                owner.bleService.writeCharacteristic(DigitalNoteController.SERVICE_COMMAND, DigitalNoteController.CHARACTERISTIC_COMMAND_WRITE, null, DigitalNoteController.firmwareFileEnd());
+
+                try {
+                    // The 1 ms pause spaces the two command writes.
+                    Thread.sleep(1L);
+                }
+                catch(InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                owner.bleService.writeCharacteristic(DigitalNoteController.SERVICE_COMMAND, DigitalNoteController.CHARACTERISTIC_COMMAND_WRITE, null, DigitalNoteController.setCRCPacket(owner.CRCCheck));
+                break;
+            }
+            case "com.dalnolio.btLE.ACTION_GATT_CONNECTED": {
+                if(owner.bleService != null && !owner.isConnect) {
+                    owner.bleService.discoverService();
+                }
+
+                owner.isConnect = true;
+                try {
+                    if(!owner.scheduleThread.isAlive()) {
+                        owner.scheduleThread.start();
+                    }
+                }
+                catch(Exception e) {
+                    e.printStackTrace();
+                }
+
+                owner.mHandler.sendEmptyMessage(1000);
+                owner.isDeviceStatus = true;
+                break;
+            }
+            case "com.dalnolio.btLE.DEVICE_INFORMATION": {
+                owner.deviceInfo = owner.bleService.getDeviceInformation();
+                owner.mHandler.sendEmptyMessage(1005);
+                break;
+            }
+            case "com.dalnolio.btLE.ACTION_GATT_SEND_FAIL": {
+                owner.mHandler.sendEmptyMessage(1012);
+                owner.digitalNoteDisconnect();
+                break;
+            }
+            case "com.dalnolio.btLE.ACTION_GATT_SEND_SIZE": {
+                // The extra is read with a default of 1 and one is added, so a missing extra gives
+                // a count of 2.
+                owner.upLoadTransferCount = intent.getIntExtra("com.dalnolio.btLE.EXTRA_DATA", 1) + 1;
+                owner.mHandler.sendEmptyMessage(1009);
+                break;
+            }
+            case "com.dalnolio.btLE.NOTIFY_UPLOAD_STOP": {
+                ULog.i(this, "NOTIFY_UPLOAD_STOP");
+                owner.mode = "NO DEFINE MODE";
+                owner.removeSchedule();
+                owner._runSchedule();
+                break;
+            }
+            case "com.dalnolio.btLE.NOTIFY_UPLOAD": {
+                // status is set before the mode switch command is written, so a reply parsed
+                // afterwards sees ASK_UPLOAD.
+                owner.status = "ASK_UPLOAD";
+                owner.bleService.writeCharacteristic(DigitalNoteController.SERVICE_COMMAND, DigitalNoteController.CHARACTERISTIC_COMMAND_WRITE, null, DigitalNoteController.switchModeToUpload());
+                ULog.i(this, "NOTIFY_UPLOAD -- status = " + owner.status);
+                break;
+            }
+            case "com.dalnolio.btLE.ACTION_GATT_DISCONNECTED": {
+                if(owner.onUploadTimer != null) {
+                    owner.onUploadTimer.cancel();
+                    owner.onUploadTimer.purge();
+                }
+
+                owner.isConnect = false;
+                // The result of this isAlive call is ignored; it has no effect on state.
+                owner.scheduleThread.isAlive();
+                owner.mHandler.sendEmptyMessage(1001);
+                owner.isDeviceStatus = false;
+                break;
+            }
+            case "com.dalnolio.btLE.ACTION_GATT_SERVICES_DISCOVERED": {
+                owner.mHandler.sendEmptyMessage(1002);
+                owner.isDeviceStatus = true;
+                break;
+            }
+            case "com.dalnolio.btLE.NOTIFY_DATA_UPLOAD": {
+                // The byte array may be null if the extra is absent; the write below then fails
+                // outside the IOException catch.
+                final byte[] data = intent.getByteArrayExtra("com.dalnolio.btLE.EXTRA_DATA");
+                try {
+                    owner.crcbyteStream.write(data);
+                } catch(IOException e) {
+                    e.printStackTrace();
+                }
+
+                if(owner.isOnUploadStatus) {
+                    // Same accumulation as the GATT callback: the newest chunk's hex goes in
+                    // front, and the status timer clears the string every second.
+                    DigitalNoteController.speedOfUploadFileStr = String.valueOf(owner.toHexadecimal(data)) + DigitalNoteController.speedOfUploadFileStr;
+                    String speedOfUploadFileStr = DigitalNoteController.speedOfUploadFileStr;
+                    if(speedOfUploadFileStr != null) {
+                        owner.uploadStatus.setSpeedOfUploadFileStr(speedOfUploadFileStr);
+                    }
+
+                    owner.uploadStatus.setTotalSizeOfUploadFile(owner.totalSizeOfUploadFile);
+                    if(owner.isOnuploadStatusStartSchedule) {
+                        owner.onUploadTimer.schedule(owner.uploadStatus, ((long)0), ((long)1000));
+                        owner.isOnuploadStatusStartSchedule = false;
+                    }
+                }
+                break;
+            }
+            case "com.dalnolio.btLE.COMMAND_NOTIFY": {
+                byte[] command = intent.getByteArrayExtra("com.dalnolio.btLE.EXTRA_DATA");
+                ULog.i(this, "Command");
+                owner.parsingCommand(command);
+                break;
+            }
+            case "com.dalnolio.btLE.ACTION_DATA_AVAILABLE": {
+                owner.parsingBleData(intent.getByteArrayExtra("com.dalnolio.btLE.EXTRA_DATA"), owner.discoverPoint);
+                owner.mHandler.sendEmptyMessage(1004);
+                break;
+            }
+            case "com.dalnolio.btLE.NOTIFY_REAL_TIME": {
+                // status is set before the mode switch command is written, so a reply parsed
+                // afterwards sees ASK_REAL_TIME.
+                owner.status = "ASK_REAL_TIME";
+                ULog.i(this, "START_REAL_TIME");
+                owner.bleService.writeCharacteristic(DigitalNoteController.SERVICE_COMMAND, DigitalNoteController.CHARACTERISTIC_COMMAND_WRITE, null, DigitalNoteController.switchModeToRealTime());
+                break;
+            }
+        }
+
+        return;
+    }
+}

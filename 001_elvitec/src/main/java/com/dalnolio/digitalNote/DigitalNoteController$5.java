@@ -1,0 +1,19 @@
+package com.dalnolio.digitalNote;
+
+/**
+ * Posted to run later; it asks for a page code query through the schedule.
+ */
+class DigitalNoteController$5 implements Runnable {
+
+    final DigitalNoteController owner;
+
+    DigitalNoteController$5(final DigitalNoteController controller)
+    {
+        super();
+        owner = controller;
+    }
+
+    public void run() {
+        owner.setSchedule("QUERY_PAGE_CODE");
+    }
+}
