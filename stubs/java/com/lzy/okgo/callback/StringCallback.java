@@ -1,0 +1,12 @@
+/*
+ * Replacement for OkGo's StringCallback (com.lzy.net:okgo is not served): the body as text.
+ */
+package com.lzy.okgo.callback;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String convertResponse(okhttp3.Response response) throws Exception {
+        return response.body().string();
+    }
+}

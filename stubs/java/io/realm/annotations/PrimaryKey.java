@@ -1,0 +1,15 @@
+/*
+ * Replacement for Realm's PrimaryKey annotation (io.realm:realm-android-library is native Android
+ * code that cannot load on the JVM under Robolectric). Marks the field the in-memory store keys on.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
