@@ -224,13 +224,11 @@ public class DeviceCommands extends DeviceCommandBase {
 		}
 
 		// Packet is opcode 0x2B, a length byte, then the name bytes.
-		final byte[] commandPacketLast = new byte[2 + (deviceNameBytes.length
-				% 14)];
+		final byte[] commandPacketLast = new byte[2 + deviceNameBytes.length];
 		commandPacketLast[0] = 0x2B;
-		commandPacketLast[1] = (byte) (deviceNameBytes.length % 14);
+		commandPacketLast[1] = (byte) deviceNameBytes.length;
 
-		System.arraycopy(deviceNameBytes, (14 * (deviceNameBytes.length / 14)),
-				commandPacketLast, 2, (deviceNameBytes.length % 14));
+		System.arraycopy(deviceNameBytes, 0, commandPacketLast, 2, deviceNameBytes.length);
 
 		commandPacket.add(commandPacketLast);
 		System.out.println(toHexadecimal(commandPacketLast));

@@ -929,6 +929,13 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
         }
     }
     
+    private int Hex2Oct(int hex) {
+        int ret = hex / 16;
+        ret = ret * 10;
+        ret = ret + hex % 16;
+        return ret;
+    }
+    
     private int countCRC(byte[] data) {
         // A null array counts as CRC 0.
         CRC32 crc = new CRC32();
