@@ -1,7 +1,8 @@
 /*
- * The start, as the host runs the app (not compiled into the app): Robolectric creates
- * MyApplication, then launches the launcher activity the manifest names, and a picture of the
- * screen it shows is written to target/screens/start.png (native graphics draw real pixels).
+ * The start, as the host runs the app (not compiled into the app): the stand-in servers start on
+ * this machine and the app's addresses point at them, Robolectric creates MyApplication, then
+ * launches the launcher activity the manifest names, and a picture of the screen it shows is
+ * written to target/screens/start.png (native graphics draw real pixels).
  * Run it with: mvn -q test -Dtest=Start
  */
 package standin;
@@ -34,6 +35,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        AccountServer accounts = new AccountServer().serveApp();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
@@ -41,6 +43,7 @@ public class Start {
                 .setup().get();
         System.out.println("Started " + app.getClass().getSimpleName() + ", showing "
                 + activity.getClass().getSimpleName() + ": " + screenshot(activity, "start"));
+        accounts.stop();
     }
 
     /** Draws the activity's window into target/screens/NAME.png and returns the file. */

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static elvitec.com.noteandmotion.Waits.until;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
-import android.os.Looper;
 
 import com.dalnolio.digitalNoteLE.DigitalNoteScanner;
 import com.dalnolio.digitalNoteLE.DigitalNoteScannerCallBack;
@@ -21,9 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInPen;
 
@@ -126,16 +123,6 @@ public class PenLayerTest {
         controller = new DigitalNoteController();
         controller.prepareDigitalNoteControllerServices(app, recorder, ADDRESS);
         until(() -> recorder.states.contains(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED));
-    }
-
-    /** Runs the main looper until the condition holds, as the app's handlers need. */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** Points of one stroke: pen down, moving right, pen up at the end. */

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import elvitec.com.noteandmotion.R;
+import elvitec.com.noteandmotion.http.UrlManage;
 
 public class AgreementActivity extends BaseActivity {
 
@@ -18,7 +19,7 @@ public class AgreementActivity extends BaseActivity {
         agreement_web.getSettings();
 
         // The agreement page is fetched over plain HTTP each time the screen opens.
-        agreement_web.loadUrl("http://203.0.113.10/static/agreement.html");
+        agreement_web.loadUrl(UrlManage.agreementUrl);
 
     }
 }

@@ -79,6 +79,9 @@ public class UrlManage {
     }
 
 
+    //使用条款页面地址
+    public static String agreementUrl = "http://203.0.113.10/static/agreement.html";
+
     //请求背景标答地址
     public static String getPageBgUrl = "http://203.0.113.10:31015/api/jsyl/demo/index";
 
