@@ -1,5 +1,6 @@
 package elvitec.com.noteandmotion;
 
+import static elvitec.com.noteandmotion.Pages.tryIt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import elvitec.com.noteandmotion.activity.ChangeUserInfoActivity;
-import elvitec.com.noteandmotion.activity.LoginActivity;
 import elvitec.com.noteandmotion.activity.SettingActivity;
 import elvitec.com.noteandmotion.tools.SpUtils;
 
@@ -118,15 +118,6 @@ public class MainScreenTest {
         ChangeUserInfoActivity contact = setting(main, R.id.contact_tv);
         assertEquals(View.VISIBLE, contact.findViewById(R.id.contactUs_tv).getVisibility());
         assertEquals(app.getString(R.string.contact_text), text(contact, R.id.contactUs_tv));
-    }
-
-    private ActivityController<MainActivity> tryIt() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tryMe_tv).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
-        ShadowLooper.idleMainLooper();
-        return main;
     }
 
     private static void newTag(MainActivity main, String name) {

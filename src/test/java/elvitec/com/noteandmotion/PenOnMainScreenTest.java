@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import elvitec.com.noteandmotion.activity.LoginActivity;
 import elvitec.com.noteandmotion.entry.FileModel;
 import elvitec.com.noteandmotion.entry.NoteModel;
 import elvitec.com.noteandmotion.tools.SpUtils;
@@ -47,9 +45,7 @@ public class PenOnMainScreenTest {
     @Before
     public void start() {
         pen = new StandInPen(ADDRESS, "HyPen A5", "A5_V2.1").addPage(stroke(20, 3000)).addPage(stroke(30, 9000)).start(app);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tryMe_tv).performClick();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().visible().get();
+        main = Pages.tryIt().get();
     }
 
     @After

@@ -282,16 +282,15 @@ public class LookPhotoActivity extends BaseActivity implements View.OnClickListe
             Log.i("newTag", newTag);
             final Realm mRealm = Realm.getDefaultInstance();
 
-            // A move is a delete plus re-create in one transaction: the current note is removed,
-            // then a new folder record dated today and a new note with the cached image are added
-            // under new random ids.
+            // A move is a delete plus re-create in one transaction: a new folder record dated
+            // today and a new note with the cached image and the old note's strokes, background
+            // and recognition flag are added under new random ids, then the old note is removed.
             mRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     NoteModel noteModel = mRealm.where(NoteModel.class)
                             .equalTo("noteId", noteId)
                             .findFirst();
-                    noteModel.deleteFromRealm();
 
                     // 拿到文件夹的model
                     FileModel fileModel = realm.createObject(FileModel.class, UUID.randomUUID().toString());
@@ -301,11 +300,14 @@ public class LookPhotoActivity extends BaseActivity implements View.OnClickListe
                     Log.i("add", newTag + "---" + TimeTools.getDayTime());
                     // 拿到note的model
                     NoteModel noteModelAdd = realm.createObject(NoteModel.class, UUID.randomUUID().toString());
-                    // Only the image bytes, date and tag are carried over; other fields of the
-                    // removed note are not copied.
                     noteModelAdd.setNoteImg(bytes);
                     noteModelAdd.setFileCreateDate(fileModel.getFileCreateDate());
                     noteModelAdd.setFileTagName(newTag);
+                    noteModelAdd.setNoteContent(noteModel.getNoteContent());
+                    noteModelAdd.setNoteBg(noteModel.getNoteBg());
+                    noteModelAdd.setNoteBgImg(noteModel.getNoteBgImg());
+                    noteModelAdd.setNoteReg(noteModel.getNoteReg());
+                    noteModel.deleteFromRealm();
 
                     // Both objects were created in this Realm already, so these calls store the
                     // fields set above.
