@@ -79,15 +79,22 @@ public class ScreenRecorder {
 		});
 	}
 
-	/** Stops the recording; the listener hears onRecordStop when the file is closed. */
+	/**
+	 * Stops the recording and returns once the file is closed, so the caller can use it; the
+	 * listener hears onRecordStop before that.
+	 */
 	public final void quit() {
-		if (mHandler != null) {
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					stop(null);
-				}
-			});
+		if (mHandler != null && mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				stop(null);
+			}
+		})) {
+			try {
+				mWorker.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 

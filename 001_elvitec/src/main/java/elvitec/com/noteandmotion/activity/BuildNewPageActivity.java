@@ -411,19 +411,18 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
             noteBg = getIntent().getIntExtra("noteBg", 0);
             bgFlag = noteBg;
             Log.i("bg", "-------0-----" + noteBg);
-            // The bgFlag codes map to drawables: 2 bg01, 3 bg02, 4 bg04, 5 bg03. Code 1, plain,
-            // keeps the layout default. These differ from the colours used by the popup buttons in
-            // onClick.
+            // The bgFlag codes map to the popup's backgrounds: 2 light gray, 3 light yellow, 4
+            // bg04, 5 bg03. Code 1, plain, keeps the layout default.
             switch (noteBg) {
                 case 1:
 
 
                     break;
                 case 2:
-                    canvas_pv.setBackground(getResources().getDrawable(R.drawable.bg01_max));
+                    canvas_pv.setBackground(getResources().getDrawable(R.color.lightGray));
                     break;
                 case 3:
-                    canvas_pv.setBackground(getResources().getDrawable(R.drawable.bg02_max));
+                    canvas_pv.setBackground(getResources().getDrawable(R.color.lightYellow));
                     break;
                 case 4:
                     canvas_pv.setBackground(getResources().getDrawable(R.drawable.bg04_max));
@@ -973,9 +972,9 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
                 if (mPopupWindow != null && mPopupWindow.isShowing()) {
                     mPopupWindow.dismiss();
                     bgSet_iv.setImageResource(R.drawable.add_default_icon);
-                    // When the pen popup closes, the stroke width resets to 2. When it opens, the
-                    // width comes from the seek bar.
-                    canvas_pv.setStrokeWidth(2);
+                    // When the pen popup closes, the stroke width stays the one picked on the seek
+                    // bar. When it opens, the width comes from the seek bar too.
+                    canvas_pv.setStrokeWidth(penWidth);
                 } else {
                     initPenPopunWindow();
                     canvas_pv.setStrokeWidth(penWidth_sk.getProgress());

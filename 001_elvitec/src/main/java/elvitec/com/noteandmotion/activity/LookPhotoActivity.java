@@ -156,6 +156,7 @@ public class LookPhotoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onPageSelected(int position) {
                 Log.i("position", position + "---current" + "---position");
+                pagePosition = position;
                 bytes = noteModels.get(position).getNoteImg();
                 noteId = noteModels.get(position).getNoteId();
                 noteBg = noteModels.get(position).getNoteBg();
@@ -215,7 +216,7 @@ public class LookPhotoActivity extends BaseActivity implements View.OnClickListe
                 writeIntent.putExtra("tagName", tagName);
                 writeIntent.putExtra("noteId", noteId);
                 // "11" is the flag value passed to the handwriting screen; the page position sent
-                // is the one this screen was opened with, not the page swiped to.
+                // is the page shown now, the one noteId names.
                 writeIntent.putExtra("flag", "11");
                 writeIntent.putExtra("noteBg", noteBg);
                 writeIntent.putExtra("pagePosition", pagePosition);
