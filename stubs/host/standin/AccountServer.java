@@ -9,40 +9,29 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
 import elvitec.com.noteandmotion.http.UrlManage;
 
-public class AccountServer {
+public class AccountServer extends StandInHttp {
 
     private static final String AGREEMENT = "<html><body><h1>Terms of use</h1>"
             + "<p>Your pages stay on your device.</p></body></html>";
 
-    private final HttpServer server;
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, Integer> userIds = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public AccountServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        super();
     }
 
     /** Points the app's server addresses (UrlManage) at this server. */
@@ -50,10 +39,6 @@ public class AccountServer {
         UrlManage.baseUrl = baseUrl();
         UrlManage.agreementUrl = baseUrl() + "static/agreement.html";
         return this;
-    }
-
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public synchronized boolean hasAccount(String email) {
@@ -70,38 +55,29 @@ public class AccountServer {
         return codes.get(email);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+    @Override
+    void handle(HttpExchange exchange, String path, Map<String, String> form) throws Exception {
         if (path.equals("/static/agreement.html")) {
             send(exchange, 200, "text/html", AGREEMENT);
             return;
         }
-        Map<String, String> form = form(exchange.getRequestBody());
         JSONObject answer;
-        try {
-            switch (path) {
-                case "/register/register":
-                    answer = register(form.get("email"), form.get("password"));
-                    break;
-                case "/auth/login":
-                    answer = login(form.get("email"), form.get("password"));
-                    break;
-                case "/securitycode/findpassword":
-                    answer = sendCode(form.get("email"));
-                    break;
-                case "/securitycode/resetpassword":
-                    answer = reset(form.get("email"), form.get("vcode"), form.get("password"));
-                    break;
-                default:
-                    send(exchange, 404, "text/plain", "not found");
-                    return;
-            }
-        } catch (JSONException e) {
-            throw new IOException(e);
+        switch (path) {
+            case "/register/register":
+                answer = register(form.get("email"), form.get("password"));
+                break;
+            case "/auth/login":
+                answer = login(form.get("email"), form.get("password"));
+                break;
+            case "/securitycode/findpassword":
+                answer = sendCode(form.get("email"));
+                break;
+            case "/securitycode/resetpassword":
+                answer = reset(form.get("email"), form.get("vcode"), form.get("password"));
+                break;
+            default:
+                send(exchange, 404, "text/plain", "not found");
+                return;
         }
         send(exchange, 200, "application/json", answer.toString());
     }
@@ -147,31 +123,5 @@ public class AccountServer {
 
     private static JSONObject result(int code, String info) throws JSONException {
         return new JSONObject().put("code", code).put("info", info);
-    }
-
-    private static Map<String, String> form(InputStream body) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = body.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        Map<String, String> form = new HashMap<>();
-        for (String pair : bytes.toString("UTF-8").split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
-    }
-
-    static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -36,6 +36,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         AccountServer accounts = new AccountServer().serveApp();
+        RecognitionServer recognition = new RecognitionServer().serveApp();
+        ExamServer exams = new ExamServer().serveApp();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
@@ -44,6 +46,8 @@ public class Start {
         System.out.println("Started " + app.getClass().getSimpleName() + ", showing "
                 + activity.getClass().getSimpleName() + ": " + screenshot(activity, "start"));
         accounts.stop();
+        recognition.stop();
+        exams.stop();
     }
 
     /** Draws the activity's window into target/screens/NAME.png and returns the file. */

@@ -176,6 +176,7 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    httpGetPageBg(pageNumber);
                 }
             });
 
