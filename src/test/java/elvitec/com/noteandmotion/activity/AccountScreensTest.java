@@ -9,40 +9,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import elvitec.com.noteandmotion.MainActivity;
 import elvitec.com.noteandmotion.R;
 import elvitec.com.noteandmotion.tools.SHA256Encrypt;
-import standin.AccountServer;
 
 /** J4 create an account and J5 reset the password, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private AccountServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new AccountServer().serveApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class AccountScreensTest extends AccountServerTest {
 
     @Test
     public void signUpRegistersLogsInAndOpensMain() throws Exception {

@@ -49,6 +49,7 @@ import elvitec.com.noteandmotion.entry.NoteModel;
 import elvitec.com.noteandmotion.tools.PhotoViewPager;
 import elvitec.com.noteandmotion.tools.SpUtils;
 import io.realm.Realm;
+import standin.ExamServer;
 import standin.ScreenCaptureGrant;
 import standin.StandInPen;
 
@@ -170,6 +171,7 @@ public class BuildNewPageActivityTest {
     @Test
     public void knownPenDrawsInRealTimeAndAPageTurnStoresThePage() throws Exception {
         StandInPen pen = new StandInPen("C0:FF:EE:00:00:03", "HyPen A5", "A5_V2.1").start(app);
+        ExamServer exams = new ExamServer().serveApp();
         try {
             SpUtils.putString(app, "mac_address", "C0:FF:EE:00:00:03");
             SpUtils.putBoolean(app, "hypen_isa5", true);
@@ -192,6 +194,7 @@ public class BuildNewPageActivityTest {
             assertTrue(((BitmapDrawable) canvas.getBackground()).getBitmap().sameAs(jean2));
         } finally {
             pen.stop();
+            exams.stop();
         }
     }
 

@@ -7,18 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -30,23 +26,9 @@ import elvitec.com.noteandmotion.global.MyApplication;
 import elvitec.com.noteandmotion.tools.SHA256Encrypt;
 import elvitec.com.noteandmotion.tools.SpUtils;
 import io.realm.Realm;
-import standin.AccountServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private AccountServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new AccountServer().serveApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class LoginActivityTest extends AccountServerTest {
 
     /** J1: the app starts on the login screen, the stored e-mail and password filled in. */
     @Test
