@@ -13,7 +13,7 @@ import java.util.Objects;
  */
 abstract class BaseEncoder implements Encoder {
 
-	/** Buffer events of the encoder, besides its errors. */
+	/** Buffer events of the encoder, besides its errors; one that throws is reported to onError. */
 	static abstract class Callback implements Encoder.Callback {
 		void onInputBufferAvailable(BaseEncoder encoder, int index) {
 		}
@@ -58,13 +58,13 @@ abstract class BaseEncoder implements Encoder {
 		if (mCallback != null) {
 			encoder.setCallback(new MediaCodec.Callback() {
 				@Override
-				public void onInputBufferAvailable(MediaCodec codec, int index) {
-					mCallback.onInputBufferAvailable(BaseEncoder.this, index);
+				public void onInputBufferAvailable(MediaCodec codec, final int index) {
+					dispatch(() -> mCallback.onInputBufferAvailable(BaseEncoder.this, index));
 				}
 
 				@Override
-				public void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
-					mCallback.onOutputBufferAvailable(BaseEncoder.this, index, info);
+				public void onOutputBufferAvailable(MediaCodec codec, final int index, final MediaCodec.BufferInfo info) {
+					dispatch(() -> mCallback.onOutputBufferAvailable(BaseEncoder.this, index, info));
 				}
 
 				@Override
@@ -73,14 +73,23 @@ abstract class BaseEncoder implements Encoder {
 				}
 
 				@Override
-				public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
-					mCallback.onOutputFormatChanged(BaseEncoder.this, format);
+				public void onOutputFormatChanged(MediaCodec codec, final MediaFormat format) {
+					dispatch(() -> mCallback.onOutputFormatChanged(BaseEncoder.this, format));
 				}
 			});
 		}
 		encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		onEncoderConfigured(encoder);
 		encoder.start();
+	}
+
+	/** Hands a buffer event to the callback; a failure handling it is the encoder's error. */
+	private void dispatch(Runnable event) {
+		try {
+			event.run();
+		} catch (RuntimeException e) {
+			mCallback.onError(this, e);
+		}
 	}
 
 	/** The running codec; prepare() must have been called. */

@@ -57,7 +57,7 @@ public class ScreenRecorder {
 		mProjection = projection;
 		mDstPath = dstPath;
 		mVideoEncoder = new VideoEncoder(video);
-		mAudioEncoder = audio == null ? null : new AudioEncoder(audio);
+		mAudioEncoder = new AudioEncoder(audio);
 	}
 
 	public void setScreenRecordListener(OnScreenRecordListener listener) {
@@ -111,48 +111,34 @@ public class ScreenRecorder {
 
 				@Override
 				void onInputBufferAvailable(BaseEncoder encoder, int index) {
-					try {
-						if (encoder == mAudioEncoder) {
-							feedAudio(index);
-						}
-					} catch (RuntimeException e) {
-						stop(e);
+					if (encoder == mAudioEncoder) {
+						feedAudio(index);
 					}
 				}
 
 				@Override
 				void onOutputFormatChanged(BaseEncoder encoder, MediaFormat format) {
-					try {
-						addTrack(encoder, format);
-					} catch (RuntimeException e) {
-						stop(e);
-					}
+					addTrack(encoder, format);
 				}
 
 				@Override
 				void onOutputBufferAvailable(BaseEncoder encoder, int index, MediaCodec.BufferInfo info) {
-					try {
-						mPending.add(new Object[]{encoder, index, info});
-						writePending();
-					} catch (RuntimeException e) {
-						stop(e);
-					}
+					mPending.add(new Object[]{encoder, index, info});
+					writePending();
 				}
 			};
 			mMuxer = new MediaMuxer(mDstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 			mVideoEncoder.setCallback(callback);
 			mVideoEncoder.prepare();
-			if (mAudioEncoder != null) {
-				int channels = mAudioConfig.getChannelCount() == 2
-						? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
-				int size = AudioRecord.getMinBufferSize(mAudioConfig.getSimpleRate(), channels,
-						AudioFormat.ENCODING_PCM_16BIT);
-				mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mAudioConfig.getSimpleRate(),
-						channels, AudioFormat.ENCODING_PCM_16BIT, Math.max(size, 4096));
-				mAudioRecord.startRecording();
-				mAudioEncoder.setCallback(callback);
-				mAudioEncoder.prepare();
-			}
+			int channels = mAudioConfig.getChannelCount() == 2
+					? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
+			int size = AudioRecord.getMinBufferSize(mAudioConfig.getSimpleRate(), channels,
+					AudioFormat.ENCODING_PCM_16BIT);
+			mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mAudioConfig.getSimpleRate(),
+					channels, AudioFormat.ENCODING_PCM_16BIT, Math.max(size, 4096));
+			mAudioRecord.startRecording();
+			mAudioEncoder.setCallback(callback);
+			mAudioEncoder.prepare();
 			mProjection.registerCallback(new MediaProjection.Callback() {
 				@Override
 				public void onStop() {
@@ -186,7 +172,7 @@ public class ScreenRecorder {
 		} else {
 			mAudioTrack = mMuxer.addTrack(format);
 		}
-		if (mVideoTrack >= 0 && (mAudioEncoder == null || mAudioTrack >= 0)) {
+		if (mVideoTrack >= 0 && mAudioTrack >= 0) {
 			mMuxer.start();
 			mMuxerStarted = true;
 			writePending();
@@ -238,9 +224,7 @@ public class ScreenRecorder {
 				mAudioRecord.release();
 			}
 			mVideoEncoder.release();
-			if (mAudioEncoder != null) {
-				mAudioEncoder.release();
-			}
+			mAudioEncoder.release();
 			if (mMuxer != null) {
 				if (mMuxerStarted) {
 					mMuxer.stop();

@@ -59,10 +59,7 @@ public class AccountScreensTest extends AccountServerTest {
 
     @Test
     public void resetWithTheMailedCodeSetsTheNewPassword() throws Exception {
-        final CreateAccountActivity create = open(R.id.createAccount_tv, CreateAccountActivity.class);
-        signUp(create, "dan@example.org", "oldpass1", "oldpass1");
-        until(() -> create.isFinishing());
-
+        signedUp("dan@example.org", "oldpass1");
         final ForgotPasswordActivity forgot = open(R.id.forgotPwd_tv, ForgotPasswordActivity.class);
         type(forgot, R.id.userEmail_et, "dan@example.org");
         final Button send = (Button) forgot.findViewById(R.id.sendCode_btn);
@@ -81,10 +78,7 @@ public class AccountScreensTest extends AccountServerTest {
 
     @Test
     public void resetRefusesAWrongCode() throws Exception {
-        final CreateAccountActivity create = open(R.id.createAccount_tv, CreateAccountActivity.class);
-        signUp(create, "eve@example.org", "oldpass1", "oldpass1");
-        until(() -> create.isFinishing());
-
+        signedUp("eve@example.org", "oldpass1");
         final ForgotPasswordActivity forgot = open(R.id.forgotPwd_tv, ForgotPasswordActivity.class);
         type(forgot, R.id.userEmail_et, "eve@example.org");
         type(forgot, R.id.verif_et, "000000x");
@@ -93,6 +87,13 @@ public class AccountScreensTest extends AccountServerTest {
         forgot.findViewById(R.id.findPwd_Btn).performClick();
         until(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(SHA256Encrypt.bin2hex("oldpass1"), server.passwordOf("eve@example.org"));
+    }
+
+    /** An account signed up through the create-account screen. */
+    private void signedUp(String email, String password) throws Exception {
+        final CreateAccountActivity create = open(R.id.createAccount_tv, CreateAccountActivity.class);
+        signUp(create, email, password, password);
+        until(() -> create.isFinishing());
     }
 
     private static void signUp(Activity create, String email, String password, String confirm) {

@@ -18,6 +18,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -327,11 +328,5 @@ public class BuildNewPageActivityTest {
 
     private static boolean opaque(Bitmap bitmap, int x, int y) {
         return Color.alpha(bitmap.getPixel(x, y)) > 0;
-    }
-
-    private static final class Color {
-        static int alpha(int pixel) {
-            return pixel >>> 24;
-        }
     }
 }

@@ -155,11 +155,8 @@ public class LookPhotoActivityTest {
     }
 
     private static int countPages(MainActivity main) {
-        int pages = 0;
-        for (NoteModel note : Realm.getDefaultInstance().where(NoteModel.class)
-                .equalTo("fileTagName", ((android.widget.TextView) main.findViewById(R.id.topTitle_tv)).getText().toString()).findAll()) {
-            pages++;
-        }
-        return pages;
+        return Realm.getDefaultInstance().where(NoteModel.class)
+                .equalTo("fileTagName", ((android.widget.TextView) main.findViewById(R.id.topTitle_tv)).getText().toString())
+                .findAll().size();
     }
 }
