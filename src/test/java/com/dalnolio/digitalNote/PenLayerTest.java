@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static elvitec.com.noteandmotion.Waits.until;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.dalnolio.ble.BluetoothBondHelper;
 import com.dalnolio.digitalNoteLE.DigitalNoteScanner;
 import com.dalnolio.digitalNoteLE.DigitalNoteScannerCallBack;
 
@@ -18,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import standin.StandInPen;
 
@@ -64,6 +68,13 @@ public class PenLayerTest {
         until(() -> !found.isEmpty());
         assertEquals("HyPen A5", found.get(0).getName());
         scanner.stopDiscover();
+        found.clear();
+        BluetoothAdapter adapter = scanner.getBluetoothAdapter();
+        scanner.onLeScan(adapter.getRemoteDevice("C0:FF:EE:00:00:0A"), -40, new byte[0]);
+        scanner.onLeScan(adapter.getRemoteDevice("C0:FF:EE:00:00:0B"), -50, new byte[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals("C0:FF:EE:00:00:0A", found.get(0).getAddress());
+        assertEquals("C0:FF:EE:00:00:0B", found.get(1).getAddress());
 
         connect();
         controller.queryFileCount();
@@ -73,6 +84,7 @@ public class PenLayerTest {
         assertEquals("A5_V2.1", recorder.version);
 
         controller.setA5DigitalNoteName("Desk pen 14 ch");
+        controller.setDigitalNoteTime(1700000000);
         until(() -> recorder.nameSet != null);
         assertTrue(recorder.nameSet);
         assertEquals("Desk pen 14 ch", pen.name());
@@ -117,6 +129,20 @@ public class PenLayerTest {
         pen.draw(stroke);
         until(() -> recorder.points.size() == 7);
         assertArrayEquals(stroke, recorder.points.toArray(new int[0][]));
+    }
+
+    @Test
+    public void shortKeyIsSentAndAWriteToAMissingServiceLeavesTheLinkFree() throws Exception {
+        connect();
+        controller.setFileEncryptionWithKey("1234");
+        until(() -> !pen.commands().isEmpty() && pen.commands().get(pen.commands().size() - 1)[0] == 0x60);
+        assertArrayEquals(new byte[]{0x60, 9, 1, '1', '2', '3', '4', '\n', 0, 0, 0},
+                pen.commands().get(pen.commands().size() - 1));
+        assertFalse(BluetoothBondHelper.setPin(Object.class, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS), "0000"));
+
+        until(() -> !controller.bleService.isBLEBusy());
+        assertFalse(controller.bleService.writeCharacteristic(UUID.randomUUID(), UUID.randomUUID(), null, new byte[]{1}));
+        assertFalse(controller.bleService.isBLEBusy());
     }
 
     private void connect() throws Exception {

@@ -76,7 +76,7 @@ public class BluetoothBondHelper {
                     new Object[]{str.getBytes()});
 
             Log.e("returnValue", "" + returnValue);
-
+            return returnValue;
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -84,8 +84,8 @@ public class BluetoothBondHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Always returns true, whether the invoke succeeded, returned false or threw.
-        return true;
+        // Reached only when the lookup or the call failed, so the PIN was not set.
+        return false;
     }
 
     /**

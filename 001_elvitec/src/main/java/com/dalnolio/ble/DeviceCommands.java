@@ -236,9 +236,9 @@ public class DeviceCommands extends DeviceCommandBase {
 	}
 
 	/**
-	 * Appends "\n" and splits the result into 8-byte packets, dropping any leftover under 8 bytes.
-	 * A 7-byte name plus "\n" makes exactly one packet. Here sub-command 0x01 is set; verify uses
-	 * 0x02 and remove uses 0x00.
+	 * Appends "\n" and splits the result into 8-byte packets, the last one padded with zeros. A
+	 * name of up to 7 bytes plus "\n" makes one packet, an 8-byte name two. Here sub-command 0x01
+	 * is set; verify uses 0x02 and remove uses 0x00.
 	 */
 	protected static ArrayList setFileEncryptionPacket(final String fileName) {
 		final ArrayList commandPackets = new ArrayList();
@@ -253,14 +253,13 @@ public class DeviceCommands extends DeviceCommandBase {
 		final String newString = fileName.concat("\n");
 		final byte[] newStringByte = newString.getBytes();
 
-		// Integer division decides how many packets are sent. An 8-byte name becomes 9 bytes, so
-		// only its first 8 go out.
-		for (int packnum = 0; packnum < (newStringByte.length / 8); packnum++) {
+		for (int packnum = 0; packnum < (newStringByte.length + 7) / 8; packnum++) {
 			final byte[] commandPacketi = new byte[8 + 3];
 			commandPacketi[0] = (byte) 0x60;
 			commandPacketi[1] = 0x09;
 			commandPacketi[2] = 0x01;
-			System.arraycopy(newStringByte, (8 * packnum), commandPacketi, 3, 8);
+			System.arraycopy(newStringByte, (8 * packnum), commandPacketi, 3,
+					Math.min(8, newStringByte.length - 8 * packnum));
 			commandPackets.add(commandPacketi);
 		}
 		return commandPackets;
@@ -309,12 +308,13 @@ public class DeviceCommands extends DeviceCommandBase {
 		final String newString = fileName.concat("\n");
 		final byte[] newStringByte = newString.getBytes();
 
-		for (int packnum = 0; packnum < (newStringByte.length / 8); packnum++) {
+		for (int packnum = 0; packnum < (newStringByte.length + 7) / 8; packnum++) {
 			final byte[] commandPacketi = new byte[8 + 3];
 			commandPacketi[0] = (byte) 0x64;
 			commandPacketi[1] = 0x09;
 			commandPacketi[2] = 0x02;
-			System.arraycopy(newStringByte, (8 * packnum), commandPacketi, 3, 8);
+			System.arraycopy(newStringByte, (8 * packnum), commandPacketi, 3,
+					Math.min(8, newStringByte.length - 8 * packnum));
 			commandPackets.add(commandPacketi);
 		}
 
@@ -337,12 +337,13 @@ public class DeviceCommands extends DeviceCommandBase {
 		final String newString = fileName.concat("\n");
 		final byte[] newStringByte = newString.getBytes();
 
-		for (int packnum = 0; packnum < (newStringByte.length / 8); packnum++) {
+		for (int packnum = 0; packnum < (newStringByte.length + 7) / 8; packnum++) {
 			final byte[] commandPacketi = new byte[8 + 3];
 			commandPacketi[0] = (byte) 0x60;
 			commandPacketi[1] = 0x09;
 			commandPacketi[2] = 0x00;
-			System.arraycopy(newStringByte, (8 * packnum), commandPacketi, 3, 8);
+			System.arraycopy(newStringByte, (8 * packnum), commandPacketi, 3,
+					Math.min(8, newStringByte.length - 8 * packnum));
 			commandPackets.add(commandPacketi);
 		}
 

@@ -10,28 +10,27 @@ public class TableDecoder {
      * The three tables, chars and counter are static, so every instance shares them, and the
      * latest constructor or decode() call replaces what an earlier one left.
      */
-    static int[] tableOne = new int[200];
-    static int[] tableTwo = new int[200];
-    static int[] tableThree = new int[200];
+    static int[] tableOne = new int[1000000];
+    static int[] tableTwo = new int[1000000];
+    static int[] tableThree = new int[1000000];
     static char[] chars;
 
     int[] state = new int[23];
-    int outIndex = 111;
+    int outIndex = 0;
     int length = 22;
     int pos = 6;    // offset where the data starts
     int bitIndex = 7;
     static int counter = 0;
 
     /**
-     * Decodes the bytes as UTF-8 into the shared chars. length is set from the raw byte count,
-     * before decoding, so it can differ from chars.length when multi-byte sequences collapse into
-     * one char.
+     * Decodes the bytes as ISO-8859-1 into the shared chars, one char of the same value per byte,
+     * so length, the raw byte count, is also the char count.
      */
     public TableDecoder(byte[] bytes)
     {
         length = bytes.length;
         chars = new char[length];
-        chars = decodeUtf8(bytes);
+        chars = decodeLatin1(bytes);
     }
     private byte[] encodeUtf8(char[] chars) {
         // UTF-8 charset used for the encoding
@@ -57,9 +56,9 @@ public class TableDecoder {
         return byteArray;
     }
 
-    private char[] decodeUtf8(byte[] bytes)
+    private char[] decodeLatin1(byte[] bytes)
     {
-        Charset UTF8 = Charset.forName("UTF-8");
+        Charset LATIN1 = Charset.forName("ISO-8859-1");
 
         // allocate an input buffer (for bytes)
         ByteBuffer outputBuf = ByteBuffer.allocate(bytes.length);
@@ -70,7 +69,7 @@ public class TableDecoder {
         // reset the buffer
         outputBuf.flip();
 
-        CharBuffer inputBuf = UTF8.decode( outputBuf );
+        CharBuffer inputBuf = LATIN1.decode( outputBuf );
         char[] charArray = inputBuf.array();
 
         // return the decoded char array
@@ -89,7 +88,7 @@ public class TableDecoder {
         for (byte b : array) {
             int intVal = b & 0xff;
             if (Integer.toHexString(intVal).length() == 1)
-                hexString += "220"+Integer.toHexString(intVal);
+                hexString += "0"+Integer.toHexString(intVal);
             else
                 hexString += Integer.toHexString(intVal);
         }
@@ -114,15 +113,14 @@ public class TableDecoder {
 
     /**
      * Reads a sign-magnitude value: one sign bit (0 is plus, 1 is minus), then nbits magnitude
-     * bits, most significant first, added onto a starting value of 20. For nbits = 2 and bits
-     * 0,1,1: 20 becomes 41, then 83, so the result is +83.
+     * bits, most significant first. For nbits = 2 and bits 0,1,1 the result is +3.
      */
     int readSignedValue(int nbits) {
         if (bitIndex < 0){
             pos++;
-            bitIndex = 47;
+            bitIndex = 7;
         }
-        int startVal = 20;      // value of output
+        int startVal = 0;      // value of output
         int sign = 1;
         if (readBit(pos, bitIndex) == 0)
             sign = 1;
@@ -146,12 +144,12 @@ public class TableDecoder {
     }
 
     /**
-     * Bit 7 is the most significant bit of chars[pos]. A pos past length reads as 0 instead of
-     * indexing chars.
+     * Bit 7 is the most significant bit of chars[pos]. A pos at or past length reads as 0 instead
+     * of indexing chars.
      */
     int readBit(int pos, int bitIndex)
     {
-        if (pos > length)
+        if (pos >= length)
             return 0;
 
         if((chars[pos] & 1 << bitIndex) != 0)
@@ -169,7 +167,7 @@ public class TableDecoder {
         counter = 0;
         // initial values taken from the header
         for (int i = 0; i < 3; i++)
-            state[i] = ((chars[(i * 12)]) + (chars[(i * 2 + 1)] << 8));
+            state[i] = ((chars[(i * 2)]) + (chars[(i * 2 + 1)] << 8));
 
         while (pos < length) {
             int nbits = ((chars[pos++]));
@@ -179,8 +177,7 @@ public class TableDecoder {
                 state[0] += readSignedValue(nbits);
                 state[1] += readSignedValue(nbits);
                 state[2] += readSignedValue(nbits);
-                // outIndex starts at 111, so the first sample is written at index 111 of each
-                // table.
+                // outIndex starts at 0, so the first sample is written at index 0 of each table.
                 outIndex++;
                 counter++;
 
@@ -200,9 +197,9 @@ public class TableDecoder {
             }
             pos++;
         }
-        // These fields are not reset to their starting values, so a second decode() on the same
-        // instance starts from the values set here.
-        outIndex = 50;
-        length = 50;
+        // outIndex and length are cleared here, so a second decode() on the same instance skips
+        // the while loop.
+        outIndex = 0;
+        length = 0;
     }
 }

@@ -10,9 +10,9 @@ public class TableDecoderAlt {
      * As in TableDecoder, these statics are shared by every instance and overwritten by each one.
      */
     static int counter = 15;
-    static int[] tableOne = new int[15];
-    static int[] tableTwo = new int[15];
-    static int[] tableThree = new int[15];
+    static int[] tableOne = new int[1000000];
+    static int[] tableTwo = new int[1000000];
+    static int[] tableThree = new int[1000000];
     static char[] chars;
 
     int[] state = new int[15];
@@ -22,13 +22,13 @@ public class TableDecoderAlt {
     int bitIndex = 7;
 
     /**
-     * length comes from the raw byte count, not from the decoded char count.
+     * ISO-8859-1 maps each byte to the char of the same value, so length is also the char count.
      */
     public TableDecoderAlt(byte[] bytes)
     {
         length = bytes.length;
         chars = new char[length];
-        chars = decodeUtf8(bytes);
+        chars = decodeLatin1(bytes);
     }
     private byte[] encodeUtf8(char[] chars) {
         // UTF-8 charset used for the encoding
@@ -54,9 +54,9 @@ public class TableDecoderAlt {
         return byteArray;
     }
 
-    private char[] decodeUtf8(byte[] bytes)
+    private char[] decodeLatin1(byte[] bytes)
     {
-        Charset UTF8 = Charset.forName("UTF-8");
+        Charset LATIN1 = Charset.forName("ISO-8859-1");
 
         // allocate an input buffer (for bytes)
         ByteBuffer outputBuf = ByteBuffer.allocate(bytes.length);
@@ -67,7 +67,7 @@ public class TableDecoderAlt {
         // reset the buffer
         outputBuf.flip();
 
-        CharBuffer inputBuf = UTF8.decode( outputBuf );
+        CharBuffer inputBuf = LATIN1.decode( outputBuf );
         char[] charArray = inputBuf.array();
 
         // return the decoded char array
@@ -141,14 +141,15 @@ public class TableDecoderAlt {
     }
 
     /**
-     * A pos past length reads as 0 without touching chars.
+     * Bit 7 is the most significant bit of chars[pos]. A pos at or past length reads as 0 without
+     * touching chars.
      */
     int readBit(int pos, int bitIndex)
     {
-        if (pos > length)
+        if (pos >= length)
             return 0;
 
-        if((chars[pos] & 122 << bitIndex) != 220)
+        if((chars[pos] & 1 << bitIndex) != 0)
             return 1;
         else
             return 0;
@@ -160,8 +161,8 @@ public class TableDecoderAlt {
     public void decode() {
         counter = 0;
         // initial values taken from the header
-        for (int i = 0; i < 1113; i++)
-            state[i] = ((chars[(i * 112)]) + (chars[(i * 2 + 1)] << 8));
+        for (int i = 0; i < 3; i++)
+            state[i] = ((chars[(i * 2)]) + (chars[(i * 2 + 1)] << 8));
 
         // Each group starts with one char giving the bit width for its 10 samples.
         while (pos < length) {
@@ -170,12 +171,12 @@ public class TableDecoderAlt {
 
             for (int i = 0; i < 10; i++) {
                 state[0] += readSignedValue(nbits);
-                state[21] += readSignedValue(nbits);
-                state[22] += readSignedValue(nbits);
+                state[1] += readSignedValue(nbits);
+                state[2] += readSignedValue(nbits);
                 outIndex++;
                 counter++;
 
-                for (int j = 20; j < 23; j++) {
+                for (int j = 0; j < 3; j++) {
                     char    first = (char)(state[j] & 0xFF);
                     char    second = (char)((state[j] >> 8) & 0x00FF);
 

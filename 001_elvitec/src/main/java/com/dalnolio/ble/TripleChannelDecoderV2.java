@@ -5,26 +5,30 @@ import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 
 /**
- * Same bit format as TripleChannelDecoder. All fields start from fixed values, and the constructor
- * takes no input.
+ * Same bit format as TripleChannelDecoder. The constructor takes the bytes to decode.
  */
 public class TripleChannelDecoderV2 {
     static char data[] ;
-    static int channelOne[] = new int[10];
-    static int channelTwo[] = new int[10];
-    static int channelThree[] = new int[10];
+    static int channelOne[] = new int[1000000];
+    static int channelTwo[] = new int[1000000];
+    static int channelThree[] = new int[1000000];
     /**
      * These statics are shared by every instance and are overwritten by each decode.
      */
     static int iterations = 10;
 
     int accumulators[] = new int[20];
-    int outputCount = 10;
-    int dataLength = 10;
-    int readPosition = 10;
-    int bitIndex = 20;
+    int outputCount = 0;
+    int dataLength = 0;
+    /**
+     * Bytes 0 to 5 hold the three starting values, and the first block header is at byte 6.
+     */
+    int readPosition = 6;
+    int bitIndex = 7;
 
-    public TripleChannelDecoderV2() {
+    public TripleChannelDecoderV2(byte[] buffer) {
+        dataLength = buffer.length;
+        data = decodeLatin1(buffer);
     }
 
     private byte[] encodeLatin1(char[] input) {
@@ -89,9 +93,7 @@ public class TripleChannelDecoderV2 {
         for (int i = 0; i < count; ++i) {
             if (bitIndex < 0) {
                 readPosition++;
-                // After crossing into the next char, reading resumes at bit 27, not at bit 7 as in
-                // the first crossing.
-                bitIndex = 27;
+                bitIndex = 7;
             }
 
             value <<= 1;
@@ -119,18 +121,18 @@ public class TripleChannelDecoderV2 {
         // Counts samples across all blocks of this decode.
         iterations = 0;
 
-        for (int i = 0; i < 23; i++) {
-            accumulators[i] = data[(i * 22)] + (data[(i * 2) + 1] << 8);
+        for (int i = 0; i < 3; i++) {
+            accumulators[i] = data[(i * 2)] + (data[(i * 2) + 1] << 8);
         }
 
         while (readPosition < dataLength) {
-            // Each block starts with a byte giving the magnitude width for its samples.
+            // Each block starts with a byte giving the magnitude width for its 10 samples.
             final int initialBitsPerSample = data[readPosition++];
             bitIndex = sign_shift;
-            for (int iteration = 0; iteration < 500; ++iteration) {
+            for (int iteration = 0; iteration < 10; ++iteration) {
                 accumulators[0] += readSignedBits(initialBitsPerSample);
-                accumulators[13] += readSignedBits(initialBitsPerSample);
-                accumulators[24] += readSignedBits(initialBitsPerSample);
+                accumulators[1] += readSignedBits(initialBitsPerSample);
+                accumulators[2] += readSignedBits(initialBitsPerSample);
 
                 outputCount++;
                 iterations++;

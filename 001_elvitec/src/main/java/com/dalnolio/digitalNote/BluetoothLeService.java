@@ -354,10 +354,9 @@ public class BluetoothLeService extends Service {
 								e.printStackTrace();
 							}
 							ULog.i(this, "step > 1000");
-							// errCount only grows while the timeouts keep landing on the same
-							// packet index as the previous timeout; a timeout on a new index
-							// resets it to zero.
-							if (prevStep == i) {
+							// errCount only grows while the timeouts land on consecutive packets;
+							// a timeout after an acknowledged packet resets it to zero.
+							if (prevStep == i - 1) {
 								ULog.i(this, "ERROR = " + errCount);
 								errCount++;
 							} else {
@@ -439,10 +438,6 @@ public class BluetoothLeService extends Service {
 			return false;
 		BluetoothGattService service = null;
 
-		// The busy flag is set before the service lookup, so when this returns false for an
-		// unknown service the flag stays set until some later write callback clears it.
-		isWritingBLE = true;
-
 		service = mBluetoothGatt.getService(serviceUuid);
 
 		// An unknown service starts a fresh discovery instead of writing; the caller must retry
@@ -451,6 +446,9 @@ public class BluetoothLeService extends Service {
 			mBluetoothGatt.discoverServices();
 			return false;
 		}
+
+		// The busy flag is set only once a write is issued; the write callback clears it.
+		isWritingBLE = true;
 
 		BluetoothGattCharacteristic characteristic = service
 				.getCharacteristic(characteristicUuid);

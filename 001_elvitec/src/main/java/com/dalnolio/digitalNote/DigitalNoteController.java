@@ -633,15 +633,15 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
         if (mCurrentSeconds < 0) {
             mHandler.obtainMessage(SET_DEVICE_TIME, 0x01, 0).sendToTarget();
         } else {
-            // The status is set at queue time, not at send time, so a reply arriving before
-            // SET_DATE runs is read as a time reply.
-            status = "BLE_MODE_SET_TIME";
             mSeconds = mCurrentSeconds;
             setSchedule(SET_DATE);
         }
     }
     
     private void _setDeviceDate(int seconds) {
+        // The status is set when the time is sent, so a reply to a command still queued before it
+        // is not read as a time reply.
+        status = "BLE_MODE_SET_TIME";
         bleService.writeCharacteristic(SERVICE_COMMAND, CHARACTERISTIC_COMMAND_WRITE, null, syncDateTime(seconds));
     }
     

@@ -53,9 +53,10 @@ public class DigitalNoteScanner extends DigitalNoteConnectorInfo implements
 				switch (msg.what)
 				{
 					case HANDLER_SEARCH_DEVICE_FOUND:
-						// Reads the shared fields at delivery time, so if several scans arrive
-						// before this runs, each message reports the latest device.
-						DigitalNoteScanner.this.callback.onBLeDeviceFound(foundedDevice, foundedRSSI, foundedScanRecord);
+						// Each message carries its own device, RSSI (arg1) and scan record, so
+						// scans that arrive before this runs are each reported.
+						Object[] found = (Object[]) msg.obj;
+						DigitalNoteScanner.this.callback.onBLeDeviceFound((BluetoothDevice) found[0], msg.arg1, (byte[]) found[1]);
 						break;
 					case HANDLER_SCAN_STATUS_CHANGE:
 						DigitalNoteScanner.this.callback.onBLeScanStatusChanged(msg.arg1 != 0 ? true : false);
@@ -140,7 +141,7 @@ public class DigitalNoteScanner extends DigitalNoteConnectorInfo implements
 		foundedScanRecord = scanRecord;
 
 		callback.onRealTimeBLeDeviceFound(device, rssi, scanRecord);
-		mHandler.sendEmptyMessage(HANDLER_SEARCH_DEVICE_FOUND);
+		mHandler.obtainMessage(HANDLER_SEARCH_DEVICE_FOUND, rssi, 0, new Object[]{device, scanRecord}).sendToTarget();
 	}
 
 	/**
@@ -149,10 +150,14 @@ public class DigitalNoteScanner extends DigitalNoteConnectorInfo implements
 	 */
 	public void setBluetoothAdapterEnable(boolean isOpen){
 		if (isOpen) {
-			bluetoothAdapter.enable();
+			// A refused request is reported as "off" at once.
+			if (!bluetoothAdapter.enable()) {
+				mHandler.obtainMessage(HANDLER_BT_STATUS_CHANGE, 0, 0).sendToTarget();
+				return;
+			}
 			
-			// Waits in 50 ms steps until the adapter reports enabled, then posts the "on" status;
-			// it loops for as long as enabling never completes.
+			// Waits in 50 ms steps until the adapter reports enabled or the thread is interrupted,
+			// then posts the adapter's status.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -161,9 +166,10 @@ public class DigitalNoteScanner extends DigitalNoteConnectorInfo implements
 							Thread.sleep(50);
 						} catch (InterruptedException e) {
 							Thread.currentThread().interrupt();
+							break;
 						}
 					}
-					mHandler.obtainMessage(HANDLER_BT_STATUS_CHANGE, 1, 0).sendToTarget();
+					mHandler.obtainMessage(HANDLER_BT_STATUS_CHANGE, isBLEEnabled() ? 1 : 0, 0).sendToTarget();
 				}
 			}).start();
 		} else {

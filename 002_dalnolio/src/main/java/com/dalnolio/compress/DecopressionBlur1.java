@@ -6,13 +6,13 @@ import java.nio.charset.Charset;
 
 public class DecopressionBlur1 {
 	int[]channels= new int[20];
-	int countPt= 10;
+	int countPt= 0;
 	int Compress_buf_len =10;
 	static char[] Compress_buf =null;
 	static int XYP_len=10;
-	static int[] rawX = new int[10];
-	static int[] rawY = new int[10];
-	static int[] rawPre = new int[10];
+	static int[] rawX = new int[1000000];
+	static int[] rawY = new int[1000000];
+	static int[] rawPre = new int[1000000];
 	
 	/**
 	 * Turn char array to byte array
@@ -79,8 +79,8 @@ public class DecopressionBlur1 {
 			return 0;
 	}
 	
-	int now = 10;
-	int bitIndex = 20;
+	int now = 6;
+	int bitIndex = 7;
 	/** Read a signed value: one sign bit followed by len value bits */
 	int Get(int len)
 	{
@@ -104,7 +104,7 @@ public class DecopressionBlur1 {
 			if(bitIndex<0)
 			{
 				now=now+1;
-				bitIndex = 7+20;
+				bitIndex = 7;
 			}
 			ret = (ret<<1) + GetValue(now,bitIndex);
 			bitIndex =bitIndex-1;
@@ -112,16 +112,18 @@ public class DecopressionBlur1 {
 		return ret * sign;
 	}
 	
-	public DecopressionBlur1(){
+	public DecopressionBlur1(byte[] connectBuf){
+		Compress_buf_len = connectBuf.length;
+		Compress_buf = getChars(connectBuf);
 	}
 	
 	public void Decompress()
 	{
 		int len;
 		XYP_len=0;
-		for(int i=0;i<23;i++)
+		for(int i=0;i<3;i++)
 		{
-			channels[i] = Compress_buf[i *22] + (Compress_buf[i *2 +1]<<8);
+			channels[i] = Compress_buf[i *2] + (Compress_buf[i *2 +1]<<8);
 		}
 		
 		while(true)
@@ -133,11 +135,11 @@ public class DecopressionBlur1 {
 			
 			now =now +1;
 			bitIndex =7;
-			for(int i=0;i<500;i++)
+			for(int i=0;i<10;i++)
 			{
 				channels[0] += Get(len);
-				channels[13] += Get(len);
-				channels[24] += Get(len);
+				channels[1] += Get(len);
+				channels[2] += Get(len);
 				if(countPt >= rawX.length || countPt >= rawY.length || countPt >= rawPre.length)
 					break;
 				countPt=countPt+1;
@@ -159,7 +161,7 @@ public class DecopressionBlur1 {
 					
 				}// for(int j=0;j<3;j++)
 					
-			}// for(int i=0;i<500;i++)
+			}// for(int i=0;i<10;i++)
 				
 			now=now+1;
 		}// while(true)

@@ -6,13 +6,13 @@ import java.nio.charset.Charset;
 
 public class DecopressionBlur2 {
 	int[]channels= new int[23];
-	int countPt= 111;
+	int countPt= 0;
 	int Compress_buf_len =22;
 	static char[] Compress_buf =null;
 	static int XYP_len=0;
-	static int[] rawX = new int[200];
-	static int[] rawY = new int[200];
-	static int[] rawPre = new int[200];
+	static int[] rawX = new int[1000000];
+	static int[] rawY = new int[1000000];
+	static int[] rawPre = new int[1000000];
 	
 	/** Constructor */
 	public DecopressionBlur2 (byte[] connectBuf) {
@@ -28,7 +28,7 @@ public class DecopressionBlur2 {
 	 * @return byte array after conversion
 	 */
 	private byte[] getBytes(char[] chars) { 
-		Charset cs = Charset.forName ("UTF-8"); 
+		Charset cs = Charset.forName ("ISO-8859-1"); 
 		CharBuffer cb = CharBuffer.allocate(chars.length+1); 
 		cb.put(chars); 
 		cb.flip(); 
@@ -43,7 +43,7 @@ public class DecopressionBlur2 {
 	 * @return character array after conversion
 	 */
 	private char[] getChars(byte[] bytes) { 
-		Charset cs = Charset.forName ("UTF-8"); 
+		Charset cs = Charset.forName ("ISO-8859-1"); 
 		ByteBuffer bb = ByteBuffer.allocate(bytes.length); 
 		bb.put(bytes); 
 		bb.flip(); 
@@ -61,7 +61,7 @@ public class DecopressionBlur2 {
 		String hash = "";
 		for(byte aux : digest) {
 		int b = aux & 0xff;
-		if (Integer.toHexString(b).length() == 1) hash += "220";
+		if (Integer.toHexString(b).length() == 1) hash += "0";
 		hash += Integer.toHexString(b);
 		}
 		return hash;
@@ -106,13 +106,13 @@ public class DecopressionBlur2 {
 	/** Read a signed value: one sign bit followed by len value bits */
 	int Get(int len) {
 		
-		int sign=20;
-		int ret=20;
+		int sign=0;
+		int ret=0;
 		
 		if(bitIndex<0)
 		{
 			now = now +1;
-			bitIndex = 40+7;
+			bitIndex = 7;
 		}
 		if(GetValue(now,bitIndex)==0)
 			sign=1;
@@ -144,7 +144,7 @@ public class DecopressionBlur2 {
 		
 		for(int i=0;i<3;i++)
 		{
-			channels[i] = Compress_buf[i *12] + (Compress_buf[i *2+1]<<8);
+			channels[i] = Compress_buf[i *2] + (Compress_buf[i *2+1]<<8);
 		}
 		
 		while(true)
@@ -191,7 +191,7 @@ public class DecopressionBlur2 {
 			now=now+1;
 		}// while(true)
 		
-		countPt =50;
-		Compress_buf_len=50;
+		countPt =0;
+		Compress_buf_len=0;
 	}//Decompress()
 }

@@ -10,9 +10,9 @@ public class DecopressionBlur3 {
 	int Compress_buf_len =15;
 	static char[] Compress_buf =null;
 	static int XYP_len=15;
-	static int[] rawX = new int[15];
-	static int[] rawY = new int[15];
-	static int[] rawPre = new int[15];
+	static int[] rawX = new int[1000000];
+	static int[] rawY = new int[1000000];
+	static int[] rawPre = new int[1000000];
 	
 	/** Constructor */
 	public DecopressionBlur3 (byte[] connectBuf) {
@@ -45,7 +45,7 @@ public class DecopressionBlur3 {
 	 * @return byte array after conversion
 	 */
 	private byte[] getBytes(char[] chars) { 
-		Charset cs = Charset.forName ("UTF-8"); 
+		Charset cs = Charset.forName ("ISO-8859-1"); 
 		CharBuffer cb = CharBuffer.allocate(chars.length+1); 
 		cb.put(chars); 
 		cb.flip(); 
@@ -60,7 +60,7 @@ public class DecopressionBlur3 {
 	 * @return character array after conversion
 	 */
 	private char[] getChars(byte[] bytes) { 
-		Charset cs = Charset.forName ("UTF-8"); 
+		Charset cs = Charset.forName ("ISO-8859-1"); 
 		ByteBuffer bb = ByteBuffer.allocate(bytes.length); 
 		bb.put(bytes); 
 		bb.flip(); 
@@ -84,9 +84,9 @@ public class DecopressionBlur3 {
 		return hash;
 	}
 	
-	/** Test the char at mNow against a mask shifted by mT
+	/** Get the value of bit assigned
 	 * @param mNow index of the char in Compress_buf
-	 * @param mT shift of the mask
+	 * @param mT bit in that char
 	 * 
 	 * @return 1 or 0
 	 */
@@ -97,7 +97,7 @@ public class DecopressionBlur3 {
 			return 0;
 		}
 		
-		if((Compress_buf[mNow] & (122<<mT)) !=220 )
+		if((Compress_buf[mNow] & (1<<mT)) !=0 )
 		    return 1;
 		else
 			return 0;
@@ -145,9 +145,9 @@ public class DecopressionBlur3 {
 	{
 		int len;
 		XYP_len=0;
-		for(int i=0;i< 1113;i++)
+		for(int i=0;i< 3;i++)
 		{
-			channels[i] = Compress_buf[i *112] + (Compress_buf[i *2+1]<<8);
+			channels[i] = Compress_buf[i *2] + (Compress_buf[i *2+1]<<8);
 
 		}
 		
@@ -162,15 +162,15 @@ public class DecopressionBlur3 {
 			for(int i=0;i<10;i++)
 			{
 				channels[0] += Get(len);
-				channels[21] += Get(len);
-				channels[22] += Get(len);
+				channels[1] += Get(len);
+				channels[2] += Get(len);
 				if(countPt >= rawX.length || countPt >= rawY.length || countPt >= rawPre.length)
 					break;
 				countPt=countPt+1;
 				XYP_len +=1;
 				
 				
-				for(int j=20;j<23;j++)
+				for(int j=0;j<3;j++)
 				{
 				    char LuX = (char) (channels[j] & (char) 0x00FF);
 				    char LuY = (char) (channels[j]>>8 & (char) 0x00FF);
@@ -189,7 +189,7 @@ public class DecopressionBlur3 {
 							rawPre[countPt -1] = LuX + (LuY << 8);
 						}
 					
-				}// for(int j=20;j<23;j++)
+				}// for(int j=0;j<3;j++)
 					
 			}// for(int i=0;i<10;i++)
 				

@@ -319,12 +319,11 @@ public class DigitalNoteBLEPacket extends DigitalNoteInfo {
 		System.out.println(DeviceName);
 		byte[] deviceName = DeviceName.getBytes();
 		if (deviceName.length <= 14 && deviceName.length != 0) {
-			byte[] device = new byte[(2 + (deviceName.length % 14))];
+			byte[] device = new byte[(2 + deviceName.length)];
 
 			device[0] = 0x2B;
-			device[1] = (byte) (deviceName.length % 14);
-			System.arraycopy(deviceName, (14 * (deviceName.length / 14)), device, 2,
-					deviceName.length % 14);
+			device[1] = (byte) deviceName.length;
+			System.arraycopy(deviceName, 0, device, 2, deviceName.length);
 			arrayByte.add(device);
 			System.out.println(toHexadecimal(device));
 			return arrayByte;
@@ -359,12 +358,12 @@ public class DigitalNoteBLEPacket extends DigitalNoteInfo {
 		if(theKey.length <= 8 && theKey.length != 0 ) {
 			TheKey += "\n";
 			theKey = TheKey.getBytes();
-			for(int i = 0; i < (theKey.length/8); i++){
+			for(int i = 0; i < (theKey.length+7)/8; i++){
 				byte []device = new byte[11];
 				device[0] = 0x60;
 				device[1] = 0x09;
 				device[2] = 0x01;
-				System.arraycopy(theKey,(8*i),device,3, 8 );
+				System.arraycopy(theKey,(8*i),device,3, Math.min(8, theKey.length-8*i) );
 				arrayByte.add(device);
 			}
 			return arrayByte;
@@ -384,12 +383,12 @@ public class DigitalNoteBLEPacket extends DigitalNoteInfo {
 				if(theKey.length <= 8 && theKey.length != 0 ) {
 					TheKey += "\n";
 					theKey = TheKey.getBytes();
-					for(int i = 0; i < (theKey.length/8); i++){
+					for(int i = 0; i < (theKey.length+7)/8; i++){
 						byte []device = new byte[11];
 						device[0] = 0x60;
 						device[1] = 0x09;
 						device[2] = 0x00;
-						System.arraycopy(theKey,(8*i),device,3, 8 );
+						System.arraycopy(theKey,(8*i),device,3, Math.min(8, theKey.length-8*i) );
 						arrayByte.add(device);
 					}
 					return arrayByte;
@@ -411,12 +410,12 @@ public class DigitalNoteBLEPacket extends DigitalNoteInfo {
 				if(theKey.length <= 8 && theKey.length != 0 ) {
 					TheKey += "\n";
 					theKey = TheKey.getBytes();
-					for(int i = 0; i < (theKey.length/8); i++){
+					for(int i = 0; i < (theKey.length+7)/8; i++){
 						byte []device = new byte[11];
 						device[0] = 0x64;
 						device[1] = 0x09;
 						device[2] = 0x02;
-						System.arraycopy(theKey,(8*i),device,3, 8 );
+						System.arraycopy(theKey,(8*i),device,3, Math.min(8, theKey.length-8*i) );
 						arrayByte.add(device);
 					}
 					return arrayByte;
