@@ -138,6 +138,10 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    /** The store is shared by the process and held in memory, so a closed instance frees nothing. */
+    public void close() {
+    }
+
     static void remove(RealmObject object) {
         synchronized (STORE) {
             LinkedHashMap<Object, RealmObject> table = table(object.getClass());

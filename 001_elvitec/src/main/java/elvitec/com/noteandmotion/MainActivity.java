@@ -756,6 +756,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,T
      */
 
     public void addPicToDB() {
+        // The page's image and strokes are taken here, on the UI thread, before the transaction
+        // runs on its own thread; the next page's strokes then start from an empty list.
+        final byte[] noteImg = ImageUtils.Bitmap2Bytes(ImageUtils.convertViewToBitmap(sp_copy_canvas));
+        final String noteContent = getJsonContent();
+        listCompentsBean.clear();
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransactionAsync(new Realm.Transaction() {
 
@@ -769,16 +774,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,T
                 Log.i("add", topTagString + "---" + TimeTools.getDayTime());
 
                 NoteModel noteModel = realm.createObject(NoteModel.class, UUID.randomUUID().toString());
-                Bitmap tempRealWriteBitmap = ImageUtils.convertViewToBitmap(sp_copy_canvas);
-                noteModel.setNoteImg(ImageUtils.Bitmap2Bytes(tempRealWriteBitmap));
-                noteModel.setNoteImg(ImageUtils.Bitmap2Bytes(tempRealWriteBitmap));
+                noteModel.setNoteImg(noteImg);
                 noteModel.setFileCreateDate(fileModel.getFileCreateDate());
                 noteModel.setFileTagName(topTagString);
                 noteModel.setNoteBg(1);
                 noteModel.setNoteReg(1);
-                // Serialises the strokes gathered in listCompentsBean; that list is cleared only
-                // after success, so all strokes of the page are included.
-                noteModel.setNoteContent(getJsonContent());
+                noteModel.setNoteContent(noteContent);
                 realm.copyToRealmOrUpdate(fileModel);
                 realm.copyToRealmOrUpdate(noteModel);
 
@@ -792,7 +793,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,T
                 // The device deletes its copy only after the page is committed locally, so a
                 // failed save keeps the page on the pen.
                 controller.crcCheckSuccessDeleteFile();
-                listCompentsBean.clear();
                 totalImporPages--;
                 Log.i("statusDevice", totalImporPages + "add success///totalImporPages");
                 if (downloadHUD != null) {

@@ -15,12 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -176,7 +178,8 @@ public class BuildNewPageActivityTest {
         try {
             SpUtils.putString(app, "mac_address", "C0:FF:EE:00:00:03");
             SpUtils.putBoolean(app, "hypen_isa5", true);
-            final BuildNewPageActivity page = newPage(tryIt().get()).get();
+            ActivityController<BuildNewPageActivity> screen = newPage(tryIt().get());
+            final BuildNewPageActivity page = screen.get();
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             int[][] stroke = new int[20][];
             for (int i = 0; i < 20; i++) {
@@ -193,6 +196,10 @@ public class BuildNewPageActivityTest {
             assertTrue(canvas.isBitmapEmpty());
             Bitmap jean2 = ((BitmapDrawable) app.getResources().getDrawable(R.drawable.jean2)).getBitmap();
             assertTrue(((BitmapDrawable) canvas.getBackground()).getBitmap().sameAs(jean2));
+
+            // Closing the screen lets go of the pen's service.
+            screen.pause().stop().destroy();
+            assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         } finally {
             pen.stop();
             exams.stop();
@@ -229,12 +236,18 @@ public class BuildNewPageActivityTest {
 
     @Test
     public void recordingStartsPausesResumesAndStops() throws Exception {
-        BuildNewPageActivity page = newPage(tryIt().get()).get();
+        ActivityController<BuildNewPageActivity> screen = newPage(tryIt().get());
+        BuildNewPageActivity page = screen.get();
         page.findViewById(R.id.startRecord_iv).performClick();
         assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.onRecord_ll).getVisibility());
         grantCapture(page);
         File dir = new File(android.os.Environment.getExternalStorageDirectory(), "HYPENote");
         until(() -> recorded() == 1);
+        // The microphone button mutes the microphone, not the system sounds, until the screen closes.
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        page.findViewById(R.id.micPhone_iv).performClick();
+        assertTrue(audio.isMicrophoneMute());
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
 
         page.findViewById(R.id.suspen_iv).performClick();
         ShadowLooper.idleMainLooper();
@@ -251,6 +264,8 @@ public class BuildNewPageActivityTest {
         for (File segment : dir.listFiles()) {
             assertTrue(segment.length() > 0);
         }
+        screen.pause().stop().destroy();
+        assertFalse(audio.isMicrophoneMute());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static elvitec.com.noteandmotion.Pages.tryIt;
 import static elvitec.com.noteandmotion.Pages.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -85,6 +88,7 @@ public class LookPhotoActivityTest {
         MovePhotoTagActivity tags = Robolectric.buildActivity(MovePhotoTagActivity.class, pick).setup().get();
         shadowOf((ListView) tags.findViewById(R.id.tags_lv)).performItemClick(0);
         shadowOf(look).receiveResult(pick, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        assertTrue(look.isFinishing());
 
         List<NoteModel> moved = Realm.getDefaultInstance().where(NoteModel.class).equalTo("fileTagName", "Work").findAll();
         assertEquals(1, moved.size());
@@ -113,6 +117,26 @@ public class LookPhotoActivityTest {
         assertTrue(look.isFinishing());
         main.pause().resume();
         assertEquals(2, countPages(main.get()));
+    }
+
+    @Test
+    public void rowsReusedBetweenADayWithPagesAndADayWithoutShowTheirOwn() {
+        ActivityController<MainActivity> main = threePagesOnTwoDays();
+        LookPhotoActivity look = open(main.get(), "2026-01-04", 0);
+        look.findViewById(R.id.delete_iv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        main.pause().resume();
+        ListView list = (ListView) main.get().findViewById(R.id.notes_rc);
+        ListAdapter days = list.getAdapter();
+        int empty = "2026-01-04".equals(days.getItem(0)) ? 0 : 1;
+
+        View row = days.getView(empty, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.tags_tv).getVisibility());
+        days.getView(1 - empty, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tags_tv).getVisibility());
+        days.getView(empty, row, list);
+        assertNull(((GridView) row.findViewById(R.id.photo_my_GV)).getAdapter());
     }
 
     /** Three pages written today; the first one is then dated as if written on 2026-01-04. */

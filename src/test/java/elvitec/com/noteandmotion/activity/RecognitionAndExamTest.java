@@ -5,6 +5,7 @@ import static elvitec.com.noteandmotion.Pages.tryIt;
 import static elvitec.com.noteandmotion.Pages.write;
 import static elvitec.com.noteandmotion.Waits.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import elvitec.com.noteandmotion.MainActivity;
 import elvitec.com.noteandmotion.R;
+import elvitec.com.noteandmotion.Windows;
 import elvitec.com.noteandmotion.entry.NoteModel;
 import elvitec.com.noteandmotion.tools.SpUtils;
 import io.realm.Realm;
@@ -66,17 +69,7 @@ public class RecognitionAndExamTest {
 
     @Test
     public void recognisedTextShowsAndIsCopiedAndShared() throws Exception {
-        ActivityController<MainActivity> main = tryIt();
-        write(main, 0);
-        NoteModel note = Realm.getDefaultInstance().where(NoteModel.class).findFirst();
-        assertEquals(1, note.getNoteReg());
-        Intent look = new Intent(app, LookPhotoActivity.class).putExtra("photoTime", note.getFileCreateDate())
-                .putExtra("photoId", note.getNoteId()).putExtra("tagName", "Notes").putExtra("noteReg", 1);
-        LookPhotoActivity photos = Robolectric.buildActivity(LookPhotoActivity.class, look).setup().get();
-        photos.findViewById(R.id.recognition_iv).performClick();
-        final RecognitionActivity recognise = Robolectric.buildActivity(RecognitionActivity.class,
-                shadowOf(photos).getNextStartedActivity()).setup().get();
-
+        final RecognitionActivity recognise = recogniseAWrittenPage();
         until(() -> "A".equals(text(recognise, R.id.recognition_tv)));
         recognise.findViewById(R.id.recognitionCopy_btn).performClick();
         assertEquals("A", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
@@ -85,6 +78,14 @@ public class RecognitionAndExamTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("A", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void failedRecognitionEndsTheSpinnerAndSaysSo() throws Exception {
+        recognition.stop();
+        recogniseAWrittenPage();
+        until(() -> app.getString(R.string.recognition_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -118,6 +119,14 @@ public class RecognitionAndExamTest {
             assertEquals("-\t", text(result, R.id.yourAnswer4_tv));
             assertEquals("25/100", text(result, R.id.paperScore_tv));
             assertEquals("2/8题", text(result, R.id.paperResult_tv));
+
+            // The page cleared and handed in again: no answer is left from the first time.
+            result.dismiss();
+            page.findViewById(R.id.eraseSet_iv).performClick();
+            Windows.find(R.id.deleteAll_btn).performClick();
+            page.findViewById(R.id.commitAnswer_tv).performClick();
+            ShadowLooper.idleMainLooper(3600, TimeUnit.MILLISECONDS);
+            assertEquals("-\t", text(ShadowDialog.getLatestDialog(), R.id.yourAnswer1_tv));
         } finally {
             pen.stop();
         }
@@ -139,6 +148,19 @@ public class RecognitionAndExamTest {
         } finally {
             pen.stop();
         }
+    }
+
+    /** A page written with the finger, looked at, and its recognition asked for from its screen. */
+    private RecognitionActivity recogniseAWrittenPage() {
+        ActivityController<MainActivity> main = tryIt();
+        write(main, 0);
+        NoteModel note = Realm.getDefaultInstance().where(NoteModel.class).findFirst();
+        assertEquals(1, note.getNoteReg());
+        Intent look = new Intent(app, LookPhotoActivity.class).putExtra("photoTime", note.getFileCreateDate())
+                .putExtra("photoId", note.getNoteId()).putExtra("tagName", "Notes").putExtra("noteReg", 1);
+        LookPhotoActivity photos = Robolectric.buildActivity(LookPhotoActivity.class, look).setup().get();
+        photos.findViewById(R.id.recognition_iv).performClick();
+        return Robolectric.buildActivity(RecognitionActivity.class, shadowOf(photos).getNextStartedActivity()).setup().get();
     }
 
     /** The new-page screen with the stand-in pen known (connected before) and connected again. */

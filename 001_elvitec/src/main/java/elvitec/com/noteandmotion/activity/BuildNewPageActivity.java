@@ -163,8 +163,8 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
 
             Log.i("pagenumber", pageNumber + "---页");
 
-            // This HUD is created off the UI thread. It is dismissed by the delayed runnable
-            // below, or by getBitmap if that is called.
+            // The controller's handler was made on the UI thread, so this runs there. The HUD is
+            // dismissed by the delayed runnable below, or by getBitmap if that is called.
             downloadHUD = KProgressHUD.create(BuildNewPageActivity.this)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                     .setDetailsLabel("试卷获取中……")
@@ -186,9 +186,8 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
                 addPicToDB();
             }
             // The canvas is cleared after 1500 ms. addPicToDB has already captured the bitmap
-            // synchronously, so the clear cannot erase unsaved strokes. This Handler is built on
-            // the callback thread, so that thread needs a Looper.
-            new Handler().postDelayed(new Runnable() {
+            // synchronously, so the clear cannot erase unsaved strokes.
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     downloadHUD.dismiss();
@@ -362,7 +361,7 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
         final String macAddress = SpUtils.getString(this, "mac_address");
         // The pen controller is created 2 s later, and only when a MAC address has been stored.
         // Until then controller is null, so the GATT callback must not fire earlier.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!macAddress.equals("")) {
@@ -834,7 +833,7 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
 
 
                 // 识别操作
-
+                yourAnswers = new String[8];
                 if (canvas_pv.getListCompentsBean1().size() > 0) {
                     // Questions are recognised one by one and only when they have strokes. Skipped
                     // questions stay null in yourAnswers.
@@ -875,7 +874,7 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
 
                 // The dialog opens after a fixed 3.5 s, not when the requests finish. Answers
                 // still arriving after that are missing from it.
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showExamDialog();
@@ -1028,14 +1027,13 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
                     isRecordMic = false;
                     micPhone_iv.setImageResource(R.drawable.microphone_default_icon);
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    // This mutes the system stream on the device and it is not restored on exit.
-                    // isRecordMic is not passed to the recorder.
-                    audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+                    // The recording takes silence from the muted microphone; onDestroy unmutes it.
+                    audioManager.setMicrophoneMute(true);
                 } else {
                     isRecordMic = true;
                     micPhone_iv.setImageResource(R.drawable.microphone29_activation_icon);
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+                    audioManager.setMicrophoneMute(false);
                 }
                 break;
         }
@@ -1553,6 +1551,15 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         stopRecorder();
+        // The timer, the delayed tasks and the pen connection end with the screen.
+        destroyTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        if (controller != null) {
+            controller.unregisterReceiver(this);
+        }
+        if (!isRecordMic) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMicrophoneMute(false);
+        }
     }
 
     @Override

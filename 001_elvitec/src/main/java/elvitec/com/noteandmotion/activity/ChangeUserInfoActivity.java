@@ -242,15 +242,17 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
                 adapter.notifyDataSetChanged();
             }
         });
+        realm.close();
     }
 
     // 查询所有标签实体
     public List<TagModel> queryAllTagModels(){
-        // Each call gets its own default instance, which is never closed here.
         Realm realm = Realm.getDefaultInstance();
         RealmResults<TagModel> allTag = realm.where(TagModel.class).findAll();
-        // Copying detaches the objects, so they can be read outside a transaction.
+        // Copying detaches the objects, so they can be read outside a transaction and after the
+        // instance is closed.
         List<TagModel> allTagData =  realm.copyFromRealm(allTag);
+        realm.close();
         return allTagData;
     }
 

@@ -319,6 +319,9 @@ public class LookPhotoActivity extends BaseActivity implements View.OnClickListe
 
                 }
             });
+            mRealm.close();
+            // The page shown has left this tag, so the screen closes as it does after a delete.
+            finish();
 
         }
     }
@@ -341,6 +344,7 @@ public class LookPhotoActivity extends BaseActivity implements View.OnClickListe
 
             }
         });
+        mRealm.close();
     }
 
     /**

@@ -78,8 +78,10 @@ public class MovePhotoTagActivity extends BaseActivity {
         RealmResults<TagModel> result = mRealm.where(TagModel.class)
                 .findAll();
         // Copies out of Realm, so the returned list is a detached snapshot that does not update
-        // live.
-        return mRealm.copyFromRealm(result);
+        // live and outlasts the instance.
+        List<TagModel> tags = mRealm.copyFromRealm(result);
+        mRealm.close();
+        return tags;
     }
 
     /**

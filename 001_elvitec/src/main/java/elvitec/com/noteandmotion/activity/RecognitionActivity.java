@@ -78,6 +78,7 @@ public class RecognitionActivity extends BaseActivity  implements View.OnClickLi
         Realm mRealm = Realm.getDefaultInstance();
         NoteModel noteModel = mRealm.where(NoteModel.class).equalTo("noteId", noteId).findFirst();
         noteContent = noteModel.getNoteContent();
+        mRealm.close();
         Log.i("json", noteContent + "//");
         pendostartTime = System.currentTimeMillis();
         sampstartTime = System.currentTimeMillis();
@@ -197,6 +198,8 @@ public class RecognitionActivity extends BaseActivity  implements View.OnClickLi
                     public void onError(Response<String> response) {
                         super.onError(response);
                         Log.i("json", response.body() + "//");
+                        downloadHUD.dismiss();
+                        ToastHelp.showMessage(getString(R.string.recognition_failed));
                     }
                 });
     }

@@ -71,13 +71,15 @@ public class MainPhotosAdapter extends BaseAdapter {
         // A null list leaves the recycled row's old text and grid in place.
         if (models != null) {
             if (models.size() > 0) {
+                viewHolder.tagsTv.setVisibility(View.VISIBLE);
                 viewHolder.tagsTv.setText(date);
                 photoAdapter = new photoGridviewAdapter(mContext, models);
                 viewHolder.myGridView.setAdapter(photoAdapter);
             } else {
-                // The tag text is hidden but never made visible again, so a recycled row keeps it
-                // GONE.
+                // A date with no pages left hides its text and empties the grid a recycled row
+                // may still hold.
                 viewHolder.tagsTv.setVisibility(View.GONE);
+                viewHolder.myGridView.setAdapter(null);
             }
         }
 

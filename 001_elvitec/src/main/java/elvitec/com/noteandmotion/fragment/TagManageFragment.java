@@ -119,11 +119,13 @@ public class TagManageFragment extends Fragment implements View.OnClickListener 
 
     //查询本地全部标签
     public List<TagModel> queryAllTagModels() {
-        // Returns detached copies so callers can read them outside a Realm transaction; the
-        // instance opened here is not closed.
+        // Returns detached copies so callers can read them outside a Realm transaction and after
+        // the instance opened here is closed.
         Realm realm = Realm.getDefaultInstance();
         RealmResults<TagModel> realmResults = realm.where(TagModel.class).findAll();
-        return realm.copyFromRealm(realmResults);
+        List<TagModel> tags = realm.copyFromRealm(realmResults);
+        realm.close();
+        return tags;
     }
 
 
@@ -160,6 +162,7 @@ public class TagManageFragment extends Fragment implements View.OnClickListener 
                     TagModel tagModel = realm.createObject(TagModel.class, UUID.randomUUID().toString());
                     tagModel.setTagName(newTagName);
                     realm.commitTransaction();
+                    realm.close();
                     newTagDialog.dismiss();
                 }
                 break;

@@ -74,8 +74,11 @@ public class MyVideoSplicing {
 
             Container build = new DefaultMp4Builder().build(result);
             FileChannel fc = new RandomAccessFile(output, "rw").getChannel();
-            build.writeContainer(fc);
-            fc.close();
+            try {
+                build.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
 
             // Inputs are deleted only after the output is written and closed. An earlier exception
             // leaves all inputs in place.
@@ -85,7 +88,8 @@ public class MyVideoSplicing {
                         null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {//刷新内容提供者的多媒体资源
-                                Log.i("videoUrl", path + "=----=" + uri.getPath().toString() + "----");
+                                // The uri is null for a file that is gone, as these deleted inputs are.
+                                Log.i("videoUrl", path + "=----=" + uri + "----");
                             }
                         });
 
