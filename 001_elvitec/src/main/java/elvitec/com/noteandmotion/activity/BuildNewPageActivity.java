@@ -684,7 +684,8 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
      */
     public void addPicToDB() {
 
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        final Realm mRealm = Realm.getDefaultInstance();
+        mRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 FileModel fileModel = realm.createObject(FileModel.class, UUID.randomUUID()
@@ -718,6 +719,7 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
                 realm.copyToRealmOrUpdate(noteModel1);
             }
         });
+        mRealm.close();
     }
 
     /**
@@ -1062,6 +1064,7 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
             }
 
         });
+        mRealm.close();
     }
 
     private String noteId;
