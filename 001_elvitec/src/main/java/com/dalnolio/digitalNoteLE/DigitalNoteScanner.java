@@ -29,9 +29,6 @@ public class DigitalNoteScanner extends DigitalNoteConnectorInfo implements
 	private BluetoothAdapter bluetoothAdapter;
 	private Context context;
 	DigitalNoteScannerCallBack callback;
-	BluetoothDevice foundedDevice = null;
-	int foundedRSSI = 0;
-	byte[] foundedScanRecord = null;
 	Handler mHandler;
 	BleDevicesScanner scanner;
 
@@ -136,10 +133,6 @@ public class DigitalNoteScanner extends DigitalNoteConnectorInfo implements
 	@Override
 	public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord)
 	{
-		foundedDevice = device;
-		foundedRSSI = rssi;
-		foundedScanRecord = scanRecord;
-
 		callback.onRealTimeBLeDeviceFound(device, rssi, scanRecord);
 		mHandler.obtainMessage(HANDLER_SEARCH_DEVICE_FOUND, rssi, 0, new Object[]{device, scanRecord}).sendToTarget();
 	}
