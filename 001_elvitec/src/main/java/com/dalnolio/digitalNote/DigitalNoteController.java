@@ -34,7 +34,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     DeviceInformation deviceInfo;
     String mode = "NO DEFINE MODE";
     String status = "PENDING";
-    DigitalNoteController$onUploadStatus uploadStatus;
+    UploadStatusTask uploadStatus;
     
     private byte[] transferData;
     private ArrayList fileUploadData;
@@ -60,9 +60,9 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     private CRC32 crc;
     boolean isOnUploadStatus = false;
     boolean isOnuploadStatusStartSchedule = false;
-    private final ServiceConnection mServiceConnection = new DigitalNoteController$1(this);
+    private final ServiceConnection mServiceConnection = new ControllerServiceConnection(this);
     
-    BluetoothLeServiceCallBack bluetoothLeServiceCallBack = new DigitalNoteController$2(this);
+    BluetoothLeServiceCallBack bluetoothLeServiceCallBack = new ControllerServiceCallBack(this);
     Boolean isDeviceStatus = false;
     private boolean isUpdateMCU = false;
     String deviceName = "";
@@ -74,7 +74,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     private String verifyFileEncryptionKey = "";
     private static DigitalNoteController instance;
     
-    Handler mHandler = new DigitalNoteController$4(this);
+    Handler mHandler = new ControllerHandler(this);
     boolean isConnect = false;
     
     /**
@@ -193,7 +193,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
                     if (status.equals("BLE_MODE_ASK_CONNECTION_CONFIRM")) {
                         status = "PENDING";
                         bleService.queryDeviceInfo();
-                        new Thread(new DigitalNoteController$6(this)).start();
+                        new Thread(new ConnectionConfirmTask(this)).start();
                     }
                     return;
                 }
@@ -333,7 +333,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
             if (commandByte[2] == (byte) 0xbe) {
                 crc = new CRC32();
                 startTime = System.currentTimeMillis();
-                uploadStatus = new DigitalNoteController$onUploadStatus(this);
+                uploadStatus = new UploadStatusTask(this);
                 if (isOnUploadStatus) {
                     // The progress timer is created only when upload status was switched on
                     // through SET_ON_UPLOAD_MODEL_STATUS.
@@ -908,7 +908,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     public void readPageCodeAfterDelay(int delayMillis) {
         // The Handler binds to the calling thread's Looper, so this must be called from a thread
         // that has one.
-        new Handler().postDelayed(new DigitalNoteController$5(this), delayMillis);
+        new Handler().postDelayed(new ReadPageCodeTask(this), delayMillis);
     }
     
     private void _readPageCode() {
@@ -1343,7 +1343,7 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
     private void registerReceiver() {
     }
     
-    public final BroadcastReceiver mGattUpdateReceiver = new DigitalNoteController$3(this);
+    public final BroadcastReceiver mGattUpdateReceiver = new GattUpdateReceiver(this);
     private static int realDataRounds = 0;
     
     int upLoadTransferCount = 0;

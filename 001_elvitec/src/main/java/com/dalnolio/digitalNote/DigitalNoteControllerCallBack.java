@@ -2,7 +2,7 @@ package com.dalnolio.digitalNote;
 
 /**
  * Every method is an empty default; subclasses override only the events they need. These are
- * invoked from DigitalNoteController$4 on the handler thread, except onUploadStatusNotify, which
+ * invoked from ControllerHandler on the handler thread, except onUploadStatusNotify, which
  * comes from the Timer thread.
  */
 public class DigitalNoteControllerCallBack {

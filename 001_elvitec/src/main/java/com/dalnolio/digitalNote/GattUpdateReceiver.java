@@ -9,14 +9,14 @@ import digitalNoteUtils.ULog;
 import java.io.IOException;
 
 /**
- * Broadcast counterpart of DigitalNoteController$2: each action updates controller state and posts
- * a message code that DigitalNoteController$4 turns into a callback on the handler's thread.
+ * Broadcast counterpart of ControllerServiceCallBack: each action updates controller state and posts
+ * a message code that ControllerHandler turns into a callback on the handler's thread.
  */
-class DigitalNoteController$3 extends BroadcastReceiver {
+class GattUpdateReceiver extends BroadcastReceiver {
 
     final DigitalNoteController owner;
 
-    DigitalNoteController$3(final DigitalNoteController controller)
+    GattUpdateReceiver(final DigitalNoteController controller)
     {
         super();
         owner = controller;

@@ -7,11 +7,11 @@ import android.os.Message;
  * Delivers controller message codes to DigitalNoteControllerCallBack on the handler's looper
  * thread. Codes with no case, such as 1005, 1009, 1012, 1016 and 1028, are ignored here.
  */
-class DigitalNoteController$4 extends Handler {
+class ControllerHandler extends Handler {
 
     final DigitalNoteController owner;
 
-    DigitalNoteController$4(final DigitalNoteController controller)
+    ControllerHandler(final DigitalNoteController controller)
     {
         super();
         owner = controller;

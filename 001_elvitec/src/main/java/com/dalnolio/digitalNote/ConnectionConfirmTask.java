@@ -3,11 +3,11 @@ package com.dalnolio.digitalNote;
 /**
  * Posted to run later; it sends message 1028 to mHandler.
  */
-class DigitalNoteController$6 implements Runnable {
+class ConnectionConfirmTask implements Runnable {
 
     final DigitalNoteController owner;
 
-    DigitalNoteController$6(final DigitalNoteController controller)
+    ConnectionConfirmTask(final DigitalNoteController controller)
     {
         super();
         owner = controller;

@@ -6,13 +6,13 @@ import java.io.IOException;
 
 /**
  * Routes BLE service events to the controller; the same events also arrive as broadcasts in
- * DigitalNoteController$3, so the handling here mirrors that receiver.
+ * GattUpdateReceiver, so the handling here mirrors that receiver.
  */
-class DigitalNoteController$2 extends BluetoothLeServiceCallBack {
+class ControllerServiceCallBack extends BluetoothLeServiceCallBack {
 
     final DigitalNoteController owner;
 
-    DigitalNoteController$2(final DigitalNoteController controller)
+    ControllerServiceCallBack(final DigitalNoteController controller)
     {
         super();
         owner = controller;

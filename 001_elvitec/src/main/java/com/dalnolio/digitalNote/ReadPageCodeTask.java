@@ -3,11 +3,11 @@ package com.dalnolio.digitalNote;
 /**
  * Posted to run later; it asks for a page code query through the schedule.
  */
-class DigitalNoteController$5 implements Runnable {
+class ReadPageCodeTask implements Runnable {
 
     final DigitalNoteController owner;
 
-    DigitalNoteController$5(final DigitalNoteController controller)
+    ReadPageCodeTask(final DigitalNoteController controller)
     {
         super();
         owner = controller;

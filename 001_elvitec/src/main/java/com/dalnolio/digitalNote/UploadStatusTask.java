@@ -6,7 +6,7 @@ import java.util.TimerTask;
  * Timer task that reports upload progress once a second from the bytes received since the previous
  * tick.
  */
-public class DigitalNoteController$onUploadStatus extends TimerTask {
+public class UploadStatusTask extends TimerTask {
 
     final DigitalNoteController owner;
     private int mUseTime;
@@ -15,7 +15,7 @@ public class DigitalNoteController$onUploadStatus extends TimerTask {
     private String mSpeedOfUploadFileStr;
     private float mTotalSizeOfUploadFile;
 
-    public DigitalNoteController$onUploadStatus(final DigitalNoteController controller)
+    public UploadStatusTask(final DigitalNoteController controller)
     {
         super();
         owner = controller;
@@ -24,7 +24,7 @@ public class DigitalNoteController$onUploadStatus extends TimerTask {
         mPercentageOfUploadFile = 0f;
     }
 
-    public DigitalNoteController$onUploadStatus(final DigitalNoteController controller, String speedOfUploadFileStr, int totalSizeOfUploadFile)
+    public UploadStatusTask(final DigitalNoteController controller, String speedOfUploadFileStr, int totalSizeOfUploadFile)
     {
         super();
         owner = controller;

@@ -10,11 +10,11 @@ import digitalNoteUtils.ULog;
  * Binds the controller to BluetoothLeService: once bound, the service gets the controller's
  * callback and connects to the pen at the address given to prepareDigitalNoteControllerServices.
  */
-class DigitalNoteController$1 implements ServiceConnection {
+class ControllerServiceConnection implements ServiceConnection {
 
     final DigitalNoteController owner;
 
-    DigitalNoteController$1(final DigitalNoteController controller)
+    ControllerServiceConnection(final DigitalNoteController controller)
     {
         super();
         owner = controller;
