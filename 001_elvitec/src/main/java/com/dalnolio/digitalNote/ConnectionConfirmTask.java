@@ -1,7 +1,7 @@
 package com.dalnolio.digitalNote;
 
 /**
- * Posted to run later; it sends message 1028 to mHandler.
+ * Posted to run later; it sends CONNECTION_CONFIRM_COMPLETE to mHandler.
  */
 class ConnectionConfirmTask implements Runnable {
 
@@ -14,6 +14,6 @@ class ConnectionConfirmTask implements Runnable {
     }
 
     public void run() {
-        owner.mHandler.sendEmptyMessage(1028);
+        owner.mHandler.sendEmptyMessage(DigitalNoteController.CONNECTION_CONFIRM_COMPLETE);
     }
 }

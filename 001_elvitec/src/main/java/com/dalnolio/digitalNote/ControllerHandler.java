@@ -5,7 +5,9 @@ import android.os.Message;
 
 /**
  * Delivers controller message codes to DigitalNoteControllerCallBack on the handler's looper
- * thread. Codes with no case, such as 1005, 1009, 1012, 1016 and 1028, are ignored here.
+ * thread. Codes with no case, such as DEVICE_INFORMATION, ACTION_GATT_SEND_SIZE,
+ * ACTION_GATT_SEND_FAIL, ACTION_FW_UPDATE_PROCESSING and CONNECTION_CONFIRM_COMPLETE, are ignored
+ * here.
  */
 class ControllerHandler extends Handler {
 
@@ -19,127 +21,113 @@ class ControllerHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        boolean flag = true;
         // Each case passes the message fields on unchanged, with arg1, arg2 or obj read as the
         // sending code packed them.
         switch(msg.what) {
-            case 1000: {
-                owner.callback.onConnectStatusChanged("com.dalnolio.btLE.ACTION_GATT_CONNECTED");
+            case DigitalNoteController.ACTION_GATT_CONNECTED: {
+                owner.callback.onConnectStatusChanged(BluetoothLeService.ACTION_GATT_CONNECTED);
                 break;
             }
-            case 1001: {
-                owner.callback.onConnectStatusChanged("com.dalnolio.btLE.ACTION_GATT_DISCONNECTED");
+            case DigitalNoteController.ACTION_GATT_DISCONNECTED: {
+                owner.callback.onConnectStatusChanged(BluetoothLeService.ACTION_GATT_DISCONNECTED);
                 break;
             }
-            case 1002: {
-                owner.callback.onConnectStatusChanged("com.dalnolio.btLE.ACTION_GATT_SERVICES_DISCOVERED");
+            case DigitalNoteController.ACTION_GATT_SERVICES_DISCOVERED: {
+                owner.callback.onConnectStatusChanged(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
                 break;
             }
-            case 1004: {
+            case DigitalNoteController.ACTION_DATA_AVAILABLE: {
                 owner.callback.onDrawPointNotify();
                 return;
             }
-            case 1010: {
-                DigitalNoteControllerCallBack callBack = owner.callback;
+            case DigitalNoteController.FILE_TRANSFER_COMPLETE: {
                 // arg1 equal to 1 reports success; any other value reports failure.
-                if(msg.arg1 == 1) {
-                }
-                else {
-                    flag = false;
-                }
-
-                callBack.onFileTransferResult(flag);
+                owner.callback.onFileTransferResult(msg.arg1 == 1);
                 return;
             }
-            case 1014: {
+            case DigitalNoteController.DEVICE_TIME_NOTIFY: {
                 // obj must hold an Integer, or the cast throws ClassCastException.
-                owner.callback.onDeviceTimeNotify(((Integer)msg.obj).intValue());
+                owner.callback.onDeviceTimeNotify((Integer) msg.obj);
                 return;
             }
-            case 1015: {
+            case DigitalNoteController.ACTION_GET_DEVICE_NAME: {
                 owner.callback.onGetDeviceName(owner.deviceName);
                 return;
             }
-            case 1017: {
+            case DigitalNoteController.MCU_VERSION: {
                 owner.callback.onMCUVersionRead(msg.obj.toString());
                 return;
             }
-            case 1018: {
-                DigitalNoteControllerCallBack batteryCallBack = owner.callback;
-                int power = msg.arg1;
+            case DigitalNoteController.BATTERY_STATE_UPDATE: {
                 // arg2 equal to 1 marks charging.
-                if(msg.arg2 != 1) {
-                    flag = false;
-                }
-
-                batteryCallBack.onBatteryStateRead(power, flag);
+                owner.callback.onBatteryStateRead(msg.arg1, msg.arg2 == 1);
                 return;
             }
-            case 1020: {
+            case DigitalNoteController.BLE_VERSION: {
                 owner.callback.onBLEVersionRead(msg.obj.toString());
                 return;
             }
-            case 1021: {
+            case DigitalNoteController.FILE_COUNT_NOTIFY: {
                 owner.callback.onFileCountNotify(msg.arg1);
                 return;
             }
-            case 1022: {
+            case DigitalNoteController.NO_FILE_TO_TRANSFER: {
                 owner.callback.onFileCountNotify(-1);
                 return;
             }
-            case 1025: {
+            case DigitalNoteController.SET_DEVICE_TIME: {
                 // For these status codes, a reply of 0 in arg1 means success and any other value
                 // means failure.
                 owner.callback.onSetDigitalNoteTimeStatus(msg.arg1 == 0);
                 return;
             }
-            case 1026: {
+            case DigitalNoteController.SET_DEVICE_NAME_STATUS: {
                 owner.callback.onSetNameStatus(msg.arg1 == 0);
                 return;
             }
-            case 1032: {
+            case DigitalNoteController.SET_UPLOAD_MODEL: {
                 owner.callback.isUploadModel();
                 return;
             }
-            case 1033: {
+            case DigitalNoteController.SET_REAL_TIME_MODEL: {
                 owner.callback.isRealTimeModel();
                 return;
             }
-            // Codes 1036 and 1037 report through the same callback with the same reading of arg1.
-            case 1036: {
+            // SET_FILE_ENCRYPTION_SUCCESS and _FAIL report through the same callback with the same reading of arg1.
+            case DigitalNoteController.SET_FILE_ENCRYPTION_SUCCESS: {
                 owner.callback.onFileEncryptionNotify(msg.arg1 == 0);
                 return;
             }
-            case 1037: {
+            case DigitalNoteController.SET_FILE_ENCRYPTION_FAIL: {
                 owner.callback.onFileEncryptionNotify(msg.arg1 == 0);
                 return;
             }
-            // Codes 1038 and 1039 report through the same callback with the same reading of arg1.
-            case 1038: {
+            // QUERY_FILE_ENCRYPTION_SUCCESS and _FAIL report through the same callback with the same reading of arg1.
+            case DigitalNoteController.QUERY_FILE_ENCRYPTION_SUCCESS: {
                 owner.callback.queryFileEncryptionStatusNotify(msg.arg1 == 0);
                 return;
             }
-            case 1039: {
+            case DigitalNoteController.QUERY_FILE_ENCRYPTION_FAIL: {
                 owner.callback.queryFileEncryptionStatusNotify(msg.arg1 == 0);
                 return;
             }
-            case 1040: {
+            case DigitalNoteController.QUERY_FILE_SIZE: {
                 owner.callback.getTransferFileTotalSize(msg.obj.toString());
                 return;
             }
-            case 1041: {
+            case DigitalNoteController.GET_SN_NUMBER: {
                 owner.callback.onQuerySnNumber(msg.obj.toString());
                 return;
             }
-            case 1042: {
+            case DigitalNoteController.QUERY_USB_STATES: {
                 owner.callback.queryUSBStates(msg.arg1 == 0);
                 return;
             }
-            case 1043: {
+            case DigitalNoteController.QUERY_FILE_DATE_TIME: {
                 owner.callback.getFileTransferedDateTime(msg.obj.toString());
                 return;
             }
-            case 1044: {
+            case DigitalNoteController.QUERY_PAGE_CODE_RESULT: {
                 // obj must be decimal digits; anything else throws NumberFormatException on this
                 // thread.
                 owner.callback.getPageNumberCallback(Integer.parseInt(msg.obj.toString()));

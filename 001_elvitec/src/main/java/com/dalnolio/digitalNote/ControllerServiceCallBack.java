@@ -20,8 +20,7 @@ class ControllerServiceCallBack extends BluetoothLeServiceCallBack {
 
     @Override
     public void bluetoothServiceCommandNotifyCallBack(BluetoothGattCharacteristic characteristic) {
-        final byte[] value = characteristic.getValue();
-        owner.parsingCommand(value);
+        owner.parsingCommand(characteristic.getValue());
     }
 
     @Override
@@ -37,18 +36,15 @@ class ControllerServiceCallBack extends BluetoothLeServiceCallBack {
 
         if(owner.isOnUploadStatus) {
             // The new chunk's hex is put in front of what has built up since the last timer tick;
-            // onUploadStatus.run clears it each tick, so its length measures bytes per interval.
-            DigitalNoteController.speedOfUploadFileStr = String.valueOf(owner.toHexadecimal(value)) + DigitalNoteController.speedOfUploadFileStr;
-            String speedOfUploadFileStr = DigitalNoteController.speedOfUploadFileStr;
-            if(speedOfUploadFileStr != null) {
-                owner.uploadStatus.setSpeedOfUploadFileStr(speedOfUploadFileStr);
-            }
+            // UploadStatusTask.run clears it each tick, so its length measures bytes per interval.
+            DigitalNoteController.speedOfUploadFileStr = owner.toHexadecimal(value) + DigitalNoteController.speedOfUploadFileStr;
+            owner.uploadStatus.setSpeedOfUploadFileStr(DigitalNoteController.speedOfUploadFileStr);
 
             owner.uploadStatus.setTotalSizeOfUploadFile(owner.totalSizeOfUploadFile);
             // The status task is scheduled only once per upload, at delay 0 and every 1000 ms;
             // scheduling the same TimerTask twice throws IllegalStateException.
             if(owner.isOnuploadStatusStartSchedule) {
-                owner.onUploadTimer.schedule(owner.uploadStatus, ((long)0), ((long)1000));
+                owner.onUploadTimer.schedule(owner.uploadStatus, 0, 1000);
                 owner.isOnuploadStatusStartSchedule = false;
             }
         }
@@ -59,14 +55,14 @@ class ControllerServiceCallBack extends BluetoothLeServiceCallBack {
         owner.parsingBleData(characteristic.getValue(), owner.discoverPoint);
         // This callback runs on a BLE thread, so drawing is handed to mHandler rather than calling
         // the callback directly.
-        owner.mHandler.sendEmptyMessage(1004);
+        owner.mHandler.sendEmptyMessage(DigitalNoteController.ACTION_DATA_AVAILABLE);
     }
 
     @Override
     public void bluetoothServiceStatusCallBack(String serviceStatus) {
         boolean deviceStatus = true;
         switch(serviceStatus) {
-            case "com.dalnolio.btLE.ACTION_GATT_DISCONNECTED": {
+            case BluetoothLeService.ACTION_GATT_DISCONNECTED: {
                 // Cancelling and purging stops further status ticks; a cancelled Timer cannot
                 // schedule again, so onUploadTimer must be replaced before the next upload.
                 if(owner.onUploadTimer != null) {
@@ -81,7 +77,7 @@ class ControllerServiceCallBack extends BluetoothLeServiceCallBack {
                 deviceStatus = false;
                 break;
             }
-            case "com.dalnolio.btLE.ACTION_GATT_CONNECTED": {
+            case BluetoothLeService.ACTION_GATT_CONNECTED: {
                 // Service discovery starts only on the transition from disconnected, since
                 // isConnect is set just after.
                 if(owner.bleService != null && !owner.isConnect) {
@@ -103,7 +99,7 @@ class ControllerServiceCallBack extends BluetoothLeServiceCallBack {
                 owner.callback.onConnectStatusChanged(serviceStatus);
                 break;
             }
-            case "com.dalnolio.btLE.ACTION_GATT_SERVICES_DISCOVERED": {
+            case BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED: {
                 owner.callback.onConnectStatusChanged(serviceStatus);
                 break;
             }
@@ -114,6 +110,5 @@ class ControllerServiceCallBack extends BluetoothLeServiceCallBack {
         }
 
         owner.isDeviceStatus = deviceStatus;
-        return;
     }
 }

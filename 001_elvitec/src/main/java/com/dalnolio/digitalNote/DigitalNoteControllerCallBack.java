@@ -53,7 +53,7 @@ public class DigitalNoteControllerCallBack {
     }
 
     /**
-     * A count of -1 is sent by message 1022.
+     * A count of -1 is sent by message NO_FILE_TO_TRANSFER.
      */
     public void onFileCountNotify(int fileCount) {
     }

@@ -25,11 +25,10 @@ class GattUpdateReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         ULog.i(this, "intent.getAction = " + intent.getAction());
-        String intentAction = intent.getAction();
         // Switching on a null action string throws NullPointerException, so each intent must carry
         // an action.
-        switch(intentAction) {
-            case "com.dalnolio.btLE.NOTIFY_REAL_TIME_STOP": {
+        switch(intent.getAction()) {
+            case BluetoothLeService.NOTIFY_REAL_TIME_STOP: {
                 ULog.i(this, "NOTIFY_REAL_TIME_STOP");
                 // Leaving real-time mode drops the buffered points and resets mode before the
                 // schedule is rebuilt.
@@ -41,11 +40,11 @@ class GattUpdateReceiver extends BroadcastReceiver {
                 owner._runSchedule();
                 break;
             }
-            case "com.dalnolio.btLE.ACTION_GATT_SEND_COMPLETE": {
+            case BluetoothLeService.ACTION_GATT_SEND_COMPLETE: {
                 ULog.i(this, "ACTION_GATT_SEND_COMPLETE");
                 // After the last packet is sent, the file-end command is written first and the CRC
                 // packet after it; the device receives them in that order.
-                owner.mHandler.sendEmptyMessage(1016);
+                owner.mHandler.sendEmptyMessage(DigitalNoteController.ACTION_FW_UPDATE_PROCESSING);
                 owner.bleService.writeCharacteristic(DigitalNoteController.SERVICE_COMMAND, DigitalNoteController.CHARACTERISTIC_COMMAND_WRITE, null, DigitalNoteController.firmwareFileEnd());
 
                 try {
@@ -59,7 +58,7 @@ class GattUpdateReceiver extends BroadcastReceiver {
                 owner.bleService.writeCharacteristic(DigitalNoteController.SERVICE_COMMAND, DigitalNoteController.CHARACTERISTIC_COMMAND_WRITE, null, DigitalNoteController.setCRCPacket(owner.CRCCheck));
                 break;
             }
-            case "com.dalnolio.btLE.ACTION_GATT_CONNECTED": {
+            case BluetoothLeService.ACTION_GATT_CONNECTED: {
                 if(owner.bleService != null && !owner.isConnect) {
                     owner.bleService.discoverService();
                 }
@@ -74,35 +73,35 @@ class GattUpdateReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
 
-                owner.mHandler.sendEmptyMessage(1000);
+                owner.mHandler.sendEmptyMessage(DigitalNoteController.ACTION_GATT_CONNECTED);
                 owner.isDeviceStatus = true;
                 break;
             }
-            case "com.dalnolio.btLE.DEVICE_INFORMATION": {
+            case BluetoothLeService.DEVICE_INFORMATION: {
                 owner.deviceInfo = owner.bleService.getDeviceInformation();
-                owner.mHandler.sendEmptyMessage(1005);
+                owner.mHandler.sendEmptyMessage(DigitalNoteController.DEVICE_INFORMATION);
                 break;
             }
-            case "com.dalnolio.btLE.ACTION_GATT_SEND_FAIL": {
-                owner.mHandler.sendEmptyMessage(1012);
+            case BluetoothLeService.ACTION_GATT_SEND_FAIL: {
+                owner.mHandler.sendEmptyMessage(DigitalNoteController.ACTION_GATT_SEND_FAIL);
                 owner.digitalNoteDisconnect();
                 break;
             }
-            case "com.dalnolio.btLE.ACTION_GATT_SEND_SIZE": {
+            case BluetoothLeService.ACTION_GATT_SEND_SIZE: {
                 // The extra is read with a default of 1 and one is added, so a missing extra gives
                 // a count of 2.
-                owner.upLoadTransferCount = intent.getIntExtra("com.dalnolio.btLE.EXTRA_DATA", 1) + 1;
-                owner.mHandler.sendEmptyMessage(1009);
+                owner.upLoadTransferCount = intent.getIntExtra(BluetoothLeService.EXTRA_DATA, 1) + 1;
+                owner.mHandler.sendEmptyMessage(DigitalNoteController.ACTION_GATT_SEND_SIZE);
                 break;
             }
-            case "com.dalnolio.btLE.NOTIFY_UPLOAD_STOP": {
+            case BluetoothLeService.NOTIFY_UPLOAD_STOP: {
                 ULog.i(this, "NOTIFY_UPLOAD_STOP");
                 owner.mode = "NO DEFINE MODE";
                 owner.removeSchedule();
                 owner._runSchedule();
                 break;
             }
-            case "com.dalnolio.btLE.NOTIFY_UPLOAD": {
+            case BluetoothLeService.NOTIFY_UPLOAD: {
                 // status is set before the mode switch command is written, so a reply parsed
                 // afterwards sees ASK_UPLOAD.
                 owner.status = "ASK_UPLOAD";
@@ -110,7 +109,7 @@ class GattUpdateReceiver extends BroadcastReceiver {
                 ULog.i(this, "NOTIFY_UPLOAD -- status = " + owner.status);
                 break;
             }
-            case "com.dalnolio.btLE.ACTION_GATT_DISCONNECTED": {
+            case BluetoothLeService.ACTION_GATT_DISCONNECTED: {
                 if(owner.onUploadTimer != null) {
                     owner.onUploadTimer.cancel();
                     owner.onUploadTimer.purge();
@@ -119,19 +118,19 @@ class GattUpdateReceiver extends BroadcastReceiver {
                 owner.isConnect = false;
                 // The result of this isAlive call is ignored; it has no effect on state.
                 owner.scheduleThread.isAlive();
-                owner.mHandler.sendEmptyMessage(1001);
+                owner.mHandler.sendEmptyMessage(DigitalNoteController.ACTION_GATT_DISCONNECTED);
                 owner.isDeviceStatus = false;
                 break;
             }
-            case "com.dalnolio.btLE.ACTION_GATT_SERVICES_DISCOVERED": {
-                owner.mHandler.sendEmptyMessage(1002);
+            case BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED: {
+                owner.mHandler.sendEmptyMessage(DigitalNoteController.ACTION_GATT_SERVICES_DISCOVERED);
                 owner.isDeviceStatus = true;
                 break;
             }
-            case "com.dalnolio.btLE.NOTIFY_DATA_UPLOAD": {
+            case BluetoothLeService.NOTIFY_DATA_UPLOAD: {
                 // The byte array may be null if the extra is absent; the write below then fails
                 // outside the IOException catch.
-                final byte[] data = intent.getByteArrayExtra("com.dalnolio.btLE.EXTRA_DATA");
+                final byte[] data = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA);
                 try {
                     owner.crcbyteStream.write(data);
                 } catch(IOException e) {
@@ -141,32 +140,29 @@ class GattUpdateReceiver extends BroadcastReceiver {
                 if(owner.isOnUploadStatus) {
                     // Same accumulation as the GATT callback: the newest chunk's hex goes in
                     // front, and the status timer clears the string every second.
-                    DigitalNoteController.speedOfUploadFileStr = String.valueOf(owner.toHexadecimal(data)) + DigitalNoteController.speedOfUploadFileStr;
-                    String speedOfUploadFileStr = DigitalNoteController.speedOfUploadFileStr;
-                    if(speedOfUploadFileStr != null) {
-                        owner.uploadStatus.setSpeedOfUploadFileStr(speedOfUploadFileStr);
-                    }
+                    DigitalNoteController.speedOfUploadFileStr = owner.toHexadecimal(data) + DigitalNoteController.speedOfUploadFileStr;
+                    owner.uploadStatus.setSpeedOfUploadFileStr(DigitalNoteController.speedOfUploadFileStr);
 
                     owner.uploadStatus.setTotalSizeOfUploadFile(owner.totalSizeOfUploadFile);
                     if(owner.isOnuploadStatusStartSchedule) {
-                        owner.onUploadTimer.schedule(owner.uploadStatus, ((long)0), ((long)1000));
+                        owner.onUploadTimer.schedule(owner.uploadStatus, 0, 1000);
                         owner.isOnuploadStatusStartSchedule = false;
                     }
                 }
                 break;
             }
-            case "com.dalnolio.btLE.COMMAND_NOTIFY": {
-                byte[] command = intent.getByteArrayExtra("com.dalnolio.btLE.EXTRA_DATA");
+            case BluetoothLeService.COMMAND_NOTIFY: {
+                byte[] command = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA);
                 ULog.i(this, "Command");
                 owner.parsingCommand(command);
                 break;
             }
-            case "com.dalnolio.btLE.ACTION_DATA_AVAILABLE": {
-                owner.parsingBleData(intent.getByteArrayExtra("com.dalnolio.btLE.EXTRA_DATA"), owner.discoverPoint);
-                owner.mHandler.sendEmptyMessage(1004);
+            case BluetoothLeService.ACTION_DATA_AVAILABLE: {
+                owner.parsingBleData(intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA), owner.discoverPoint);
+                owner.mHandler.sendEmptyMessage(DigitalNoteController.ACTION_DATA_AVAILABLE);
                 break;
             }
-            case "com.dalnolio.btLE.NOTIFY_REAL_TIME": {
+            case BluetoothLeService.NOTIFY_REAL_TIME: {
                 // status is set before the mode switch command is written, so a reply parsed
                 // afterwards sees ASK_REAL_TIME.
                 owner.status = "ASK_REAL_TIME";
@@ -175,7 +171,5 @@ class GattUpdateReceiver extends BroadcastReceiver {
                 break;
             }
         }
-
-        return;
     }
 }

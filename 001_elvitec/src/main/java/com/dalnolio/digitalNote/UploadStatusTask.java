@@ -32,7 +32,7 @@ public class UploadStatusTask extends TimerTask {
         mSpeedOfUploadFile = 0f;
         mPercentageOfUploadFile = 0f;
         this.mSpeedOfUploadFileStr = speedOfUploadFileStr;
-        this.mTotalSizeOfUploadFile = ((float)totalSizeOfUploadFile);
+        this.mTotalSizeOfUploadFile = totalSizeOfUploadFile;
     }
 
     /**
@@ -48,12 +48,12 @@ public class UploadStatusTask extends TimerTask {
 
     public void run() {
         // The hex string holds two characters per received byte
-        this.mSpeedOfUploadFile = ((float)(this.mSpeedOfUploadFileStr.length() / 2));
+        this.mSpeedOfUploadFile = this.mSpeedOfUploadFileStr.length() / 2;
         float totalSize = this.mTotalSizeOfUploadFile;
-        if(totalSize > ((float)0) && (this.mSpeedOfUploadFile > ((float)0))) {
+        if(totalSize > 0 && this.mSpeedOfUploadFile > 0) {
             // Progress is elapsed ticks against the estimated ticks, total/3/bytesPerTick. For
             // example, total 3000, 100 bytes per tick and tick 5 give 5*100/(3000/3/100) = 50%.
-            this.mPercentageOfUploadFile = ((float)((((double)this.mUseTime)) * 100))/((float)(totalSize / 3.0 / this.mSpeedOfUploadFile));
+            this.mPercentageOfUploadFile = (float) (this.mUseTime * 100.0) / (float) (totalSize / 3.0 / this.mSpeedOfUploadFile);
         }
 
         if(this.mTotalSizeOfUploadFile > 0f) {
@@ -63,7 +63,7 @@ public class UploadStatusTask extends TimerTask {
                 this.mPercentageOfUploadFile = 90f;
             }
 
-            owner.callback.onUploadStatusNotify(this.mSpeedOfUploadFile, ((int)this.mPercentageOfUploadFile), this.mTotalSizeOfUploadFile);
+            owner.callback.onUploadStatusNotify(this.mSpeedOfUploadFile, (int) this.mPercentageOfUploadFile, this.mTotalSizeOfUploadFile);
         }
         else {
             // A size of zero or less is reported as -1 for percent and total.
@@ -81,7 +81,7 @@ public class UploadStatusTask extends TimerTask {
     }
 
     public void setTotalSizeOfUploadFile(int totalSizeOfUploadFile) {
-        this.mTotalSizeOfUploadFile = ((float)totalSizeOfUploadFile);
+        this.mTotalSizeOfUploadFile = totalSizeOfUploadFile;
     }
 
 }
