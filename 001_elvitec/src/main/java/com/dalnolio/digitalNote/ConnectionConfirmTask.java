@@ -9,7 +9,6 @@ class ConnectionConfirmTask implements Runnable {
 
     ConnectionConfirmTask(final DigitalNoteController controller)
     {
-        super();
         owner = controller;
     }
 

@@ -15,7 +15,6 @@ class ControllerHandler extends Handler {
 
     ControllerHandler(final DigitalNoteController controller)
     {
-        super();
         owner = controller;
     }
 

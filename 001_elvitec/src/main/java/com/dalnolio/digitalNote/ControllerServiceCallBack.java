@@ -14,7 +14,6 @@ class ControllerServiceCallBack extends BluetoothLeServiceCallBack {
 
     ControllerServiceCallBack(final DigitalNoteController controller)
     {
-        super();
         owner = controller;
     }
 

@@ -16,7 +16,6 @@ class ControllerServiceConnection implements ServiceConnection {
 
     ControllerServiceConnection(final DigitalNoteController controller)
     {
-        super();
         owner = controller;
     }
 

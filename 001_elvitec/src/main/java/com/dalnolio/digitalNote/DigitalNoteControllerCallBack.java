@@ -9,7 +9,6 @@ public class DigitalNoteControllerCallBack {
     private boolean connectStatusReady;
 
     public DigitalNoteControllerCallBack() {
-        super();
         connectStatusReady = false;
     }
 

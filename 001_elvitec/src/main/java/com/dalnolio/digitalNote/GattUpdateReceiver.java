@@ -18,9 +18,7 @@ class GattUpdateReceiver extends BroadcastReceiver {
 
     GattUpdateReceiver(final DigitalNoteController controller)
     {
-        super();
         owner = controller;
-
     }
 
     public void onReceive(Context context, Intent intent) {
@@ -49,7 +47,7 @@ class GattUpdateReceiver extends BroadcastReceiver {
 
                 try {
                     // The 1 ms pause spaces the two command writes.
-                    Thread.sleep(1L);
+                    Thread.sleep(1);
                 }
                 catch(InterruptedException e) {
                     e.printStackTrace();

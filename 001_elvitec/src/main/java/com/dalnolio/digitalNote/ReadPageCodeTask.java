@@ -9,7 +9,6 @@ class ReadPageCodeTask implements Runnable {
 
     ReadPageCodeTask(final DigitalNoteController controller)
     {
-        super();
         owner = controller;
     }
 

@@ -17,7 +17,6 @@ public class UploadStatusTask extends TimerTask {
 
     public UploadStatusTask(final DigitalNoteController controller)
     {
-        super();
         owner = controller;
         mUseTime = 0;
         mSpeedOfUploadFile = 0f;
@@ -26,7 +25,6 @@ public class UploadStatusTask extends TimerTask {
 
     public UploadStatusTask(final DigitalNoteController controller, String speedOfUploadFileStr, int totalSizeOfUploadFile)
     {
-        super();
         owner = controller;
         mUseTime = 0;
         mSpeedOfUploadFile = 0f;

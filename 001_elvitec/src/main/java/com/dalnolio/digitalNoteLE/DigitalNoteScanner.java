@@ -56,10 +56,10 @@ public class DigitalNoteScanner extends DigitalNoteConnectorInfo implements
 						DigitalNoteScanner.this.callback.onBLeDeviceFound((BluetoothDevice) found[0], msg.arg1, (byte[]) found[1]);
 						break;
 					case HANDLER_SCAN_STATUS_CHANGE:
-						DigitalNoteScanner.this.callback.onBLeScanStatusChanged(msg.arg1 != 0 ? true : false);
+						DigitalNoteScanner.this.callback.onBLeScanStatusChanged(msg.arg1 != 0);
 						break;
 					case HANDLER_BT_STATUS_CHANGE:
-						DigitalNoteScanner.this.callback.onBluetoothStatusChanged(msg.arg1 != 0 ? true : false);
+						DigitalNoteScanner.this.callback.onBluetoothStatusChanged(msg.arg1 != 0);
 						break;
 				}
 			}

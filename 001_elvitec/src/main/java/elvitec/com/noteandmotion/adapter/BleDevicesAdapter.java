@@ -37,7 +37,6 @@ public class BleDevicesAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
 
     public BleDevicesAdapter(Context context) {
-        super();
         leDevices = new ArrayList<>();
         inflater = LayoutInflater.from(context);
     }
