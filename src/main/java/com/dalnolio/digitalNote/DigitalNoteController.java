@@ -1,5 +1,6 @@
 package com.dalnolio.digitalNote;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1353,8 +1354,8 @@ public class DigitalNoteController extends DigitalNoteConnectorInfo implements R
      */
     private void parsingRealData(int point) {
         
-        discoverPoint.add(new DigitalNotePoint(new IntegerCompute(mbyte).getIntValue(18, point + 0), new IntegerCompute(mbyte).getIntValue(18, point + 2), new IntegerCompute(mbyte).getIntValue(18, point + 4)));
-        callback.getRealTimeXYP(new IntegerCompute(mbyte).getIntValue(18, point + 0), new IntegerCompute(mbyte).getIntValue(18, point + 2), new IntegerCompute(mbyte).getIntValue(18, point + 4));
+        discoverPoint.add(new DigitalNotePoint(new IntegerCompute(mbyte).getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, point + 0), new IntegerCompute(mbyte).getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, point + 2), new IntegerCompute(mbyte).getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, point + 4)));
+        callback.getRealTimeXYP(new IntegerCompute(mbyte).getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, point + 0), new IntegerCompute(mbyte).getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, point + 2), new IntegerCompute(mbyte).getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, point + 4));
     }
     
     /**

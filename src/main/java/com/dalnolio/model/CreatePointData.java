@@ -1,5 +1,7 @@
 package com.dalnolio.model;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.dalnolio.digitalNote.IntegerCompute;
 
 import digitalNoteUtils.ULog;
@@ -48,9 +50,9 @@ public class CreatePointData
 				pointArray = null;
 				return;
 			}
-			int positionX = new IntegerCompute(tempData).getIntValue(18, i*pointDataLength+2);
-			int positionY = new IntegerCompute(tempData).getIntValue(18, i*pointDataLength+4);
-			int pressure = new IntegerCompute(tempData).getIntValue(18, i*pointDataLength+6);
+			int positionX = new IntegerCompute(tempData).getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, i*pointDataLength+2);
+			int positionY = new IntegerCompute(tempData).getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, i*pointDataLength+4);
+			int pressure = new IntegerCompute(tempData).getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, i*pointDataLength+6);
 			DigitalNotePoint point = new DigitalNotePoint(positionX, positionY, pressure);
 			pointArray.add(point);
 		}
