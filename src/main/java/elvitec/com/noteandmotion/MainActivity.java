@@ -34,6 +34,7 @@ import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
+import com.dalnolio.digitalNote.BluetoothLeService;
 import com.dalnolio.digitalNote.DigitalNoteController;
 import com.dalnolio.digitalNote.DigitalNoteControllerCallBack;
 import com.dalnolio.digitalNoteLE.DigitalNoteScanner;
@@ -179,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,T
             // Connection counts as ready only after GATT services are discovered; file count and
             // version are queried then because earlier requests would have no services to go
             // through.
-            if (state.equals("com.dalnolio.btLE.ACTION_GATT_SERVICES_DISCOVERED")) {
+            if (state.equals(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED)) {
                 Log.i("statusDevice", state + "/////");
                 isConnect = true;
                 runOnUiThread(new Runnable() {
@@ -195,7 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,T
                 if (!address.equals("")) {
                     SpUtils.putString(MainActivity.this, "mac_address", address);
                 }
-            } else if (state.equals("com.dalnolio.btLE.ACTION_GATT_DISCONNECTED")) {
+            } else if (state.equals(BluetoothLeService.ACTION_GATT_DISCONNECTED)) {
                 isConnect = false;
                 runOnUiThread(new Runnable() {
                     @Override

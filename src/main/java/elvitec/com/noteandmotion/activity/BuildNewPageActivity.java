@@ -52,6 +52,7 @@ import com.lzy.okgo.callback.BitmapCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
+import com.dalnolio.digitalNote.BluetoothLeService;
 import com.dalnolio.digitalNote.DigitalNoteController;
 import com.dalnolio.digitalNote.DigitalNoteControllerCallBack;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -128,14 +129,14 @@ public class BuildNewPageActivity extends BaseActivity implements View.OnClickLi
             Log.i("wakkk", connectionStatus + "//");
             // Real-time mode is switched on again once GATT services are discovered, because the
             // call in initView may come before the link is ready.
-            if (connectionStatus.equals("com.dalnolio.btLE.ACTION_GATT_SERVICES_DISCOVERED")) {
+            if (connectionStatus.equals(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         controller.setRealTimeMode();
                     }
                 });
-            } else if (connectionStatus.equals("com.dalnolio.btLE.ACTION_GATT_DISCONNECTED")) {
+            } else if (connectionStatus.equals(BluetoothLeService.ACTION_GATT_DISCONNECTED)) {
             }
         }
 
