@@ -92,7 +92,8 @@ class ControllerHandler extends Handler {
                 owner.callback.isRealTimeModel();
                 return;
             }
-            // SET_FILE_ENCRYPTION_SUCCESS and _FAIL report through the same callback with the same reading of arg1.
+            // SET_FILE_ENCRYPTION_SUCCESS and _FAIL report through the same callback with the same
+            // reading of arg1.
             case DigitalNoteController.SET_FILE_ENCRYPTION_SUCCESS: {
                 owner.callback.onFileEncryptionNotify(msg.arg1 == 0);
                 return;
@@ -101,7 +102,8 @@ class ControllerHandler extends Handler {
                 owner.callback.onFileEncryptionNotify(msg.arg1 == 0);
                 return;
             }
-            // QUERY_FILE_ENCRYPTION_SUCCESS and _FAIL report through the same callback with the same reading of arg1.
+            // QUERY_FILE_ENCRYPTION_SUCCESS and _FAIL report through the same callback with the same
+            // reading of arg1.
             case DigitalNoteController.QUERY_FILE_ENCRYPTION_SUCCESS: {
                 owner.callback.queryFileEncryptionStatusNotify(msg.arg1 == 0);
                 return;

@@ -9,8 +9,8 @@ import digitalNoteUtils.ULog;
 import java.io.IOException;
 
 /**
- * Broadcast counterpart of ControllerServiceCallBack: each action updates controller state and posts
- * a message code that ControllerHandler turns into a callback on the handler's thread.
+ * Broadcast counterpart of ControllerServiceCallBack: each action updates controller state and
+ * posts a message code that ControllerHandler turns into a callback on the handler's thread.
  */
 class GattUpdateReceiver extends BroadcastReceiver {
 

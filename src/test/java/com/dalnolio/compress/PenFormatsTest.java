@@ -16,7 +16,7 @@ import standin.StandInPen;
 
 /**
  * The other decoders of the pen's file format read a file as TripleChannelDecoder, the import's,
- * does; the 002 command packets carry the whole name and key.
+ * does; the command packets of DigitalNoteBLEPacket carry the whole name and key.
  */
 public class PenFormatsTest {
 
